@@ -1,0 +1,5 @@
+package com.lordaren.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

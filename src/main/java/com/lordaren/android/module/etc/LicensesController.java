@@ -1,0 +1,33 @@
+package com.lordaren.android.module.etc;
+
+import android.os.Bundle;
+import android.webkit.WebView;
+
+import com.lordaren.android.R;
+import com.lordaren.android.module.BaseController;
+import com.lordaren.android.util.Assets;
+
+/**
+ * Shows the bundled licenses page. Nothing here depends on customer data, so a customer change
+ * needs no refresh.
+ */
+public class LicensesController extends BaseController {
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.webview);
+		mActionBar.setIcon(R.drawable.ic_nav_more);
+		mActionBar.setTitle(R.string.nav_licenses);
+		
+		WebView web = (WebView) findViewById(R.id.web);
+		web.loadUrl(Assets.getHelp("licenses.html"));
+
+	}
+	
+	@Override
+	public void onCustomerDataChange() {
+		// bypass		
+	}
+
+}

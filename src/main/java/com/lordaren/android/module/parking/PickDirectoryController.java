@@ -1,0 +1,106 @@
+package com.lordaren.android.module.parking;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.support.v4.app.FragmentTransaction;
+
+import com.lordaren.android.App;
+import com.lordaren.android.R;
+import com.lordaren.android.dialog.ConfirmationDialog;
+import com.lordaren.android.module.BaseController;
+
+import eu.lordaren.api.response.object.ParkingDirectoryObject;
+
+import org.holoeverywhere.widget.FrameLayout;
+
+public class PickDirectoryController extends BaseController 
+																implements DirectoryListFragment.OnItemClickListener,
+																						DirectoryListFragment.OnNewDirectoryCreatedListener {
+
+	/**
+	 * Callers read the chosen directory from the result intent under this key.
+	 */
+	public static final String RESULT_PARKING_DIRECTORY = "result:parking-directory";
+	private static final String TAG = "Controller/Parking";
+
+	private FrameLayout mContainer;
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		App.requireAuth(this);
+		setupView();
+		mActionBar.setIcon(R.drawable.ic_nav_parking);
+	}
+	
+	
+	private void setupView(){
+		App.lockScreenOrientation(mContext);
+		
+		mContainer = new FrameLayout(mContext);
+		// A view created in code has no id, and ft.replace finds its container by id.
+		mContainer.setId(0x123456);
+		setContentView(mContainer);
+
+		DirectoryListFragment fragment = new DirectoryListFragment();
+		fragment.setOnNewDirectoryListener(this);
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
+	    ft.replace(mContainer.getId(), fragment);
+	    ft.commit();
+	}
+	
+	
+	// ----- CALLBACKS -----------------------------------------------------------------------------
+	
+	@Override
+	public void onCustomerDataChange(){
+		restartActivity();
+	}
+
+	
+	@Override
+	public void onItemClick(final ParkingDirectoryObject directory) {
+		// Picking the directory already stored as last used returns at once. Any other directory
+		// asks for confirmation first.
+		if(directory.equals(LastUsed.getParking())){
+			// already the last used directory
+			returnResult(directory);
+		} else {
+			// ask before switching to another parking directory
+			final ConfirmationDialog confirm = ConfirmationDialog.newInstance(mContext);
+			confirm.setTitle(getString(R.string.dialog_confirm_add_to_parking_directory_title, directory.getDirectoryName() ));
+			confirm.setMessage(R.string.dialog_confirm_add_to_parking_directory_message);
+			confirm.setOnConfirmListener(new ConfirmationDialog.OnConfirmListener() {
+				@Override
+				public void onConfirm() {
+					LastUsed.setParking(directory);
+					returnResult(directory);
+				}
+			});
+			confirm.show();
+		}
+	}
+	
+	
+	@Override
+	public void onNewDirectoryCreated(String parking) {
+		// A newly created directory is returned at once, without the confirmation step.
+		returnResult(ParkingDirectoryObject.newInstance(parking));
+	}
+	
+	
+	private void returnResult(ParkingDirectoryObject directory){
+		// Every result becomes the last used directory, including newly created ones.
+		LastUsed.setParking(directory);
+		Intent data = new Intent();
+		// The cast selects the Parcelable overload of putExtra, so ParkingDirectoryObject must be
+		// Parcelable or this throws ClassCastException.
+		data.putExtra(RESULT_PARKING_DIRECTORY, (Parcelable) directory);
+		setResult(Activity.RESULT_OK, data);
+		finish();
+	}
+	
+}

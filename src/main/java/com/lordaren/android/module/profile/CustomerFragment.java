@@ -1,0 +1,91 @@
+package com.lordaren.android.module.profile;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.lordaren.android.App;
+import com.lordaren.android.R;
+import com.lordaren.android.dialog.LoadingIndicator;
+import com.lordaren.android.util.ApiConnector;
+import com.lordaren.android.util.Assets;
+
+import eu.lordaren.api.response.object.CustomerObject;
+
+import java.util.concurrent.ExecutionException;
+
+import org.holoeverywhere.LayoutInflater;
+import org.holoeverywhere.app.Fragment;
+import org.holoeverywhere.widget.TextView;
+
+/**
+ * Shows the customer's login and a help page loaded from assets.
+ */
+public class CustomerFragment extends Fragment {
+    private CustomerController mContext;
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        mContext = (CustomerController) getSupportActivity();
+        View view = inflater.inflate(R.layout.layout_profile, container, false);
+        try {
+            // get() waits until getCustomerData has finished before the view is filled. If it is
+            // interrupted or fails, the view is returned as inflated, with no text set.
+            CustomerObject object = new LoadCustomerDataTask().execute()
+                    .get();
+            TextView profileTitle = (TextView) view
+                    .findViewById(R.id.profile_user);
+            TextView profileSummary = (TextView) view
+                    .findViewById(R.id.profile_email);
+
+            // The title comes from the login stored in settings.
+            profileTitle.setText(App.getSettings().getCustomerLogin());
+            // The email line is hidden.
+            profileSummary.setVisibility(View.GONE);
+
+            WebView web = (WebView) view.findViewById(R.id.webView1);
+            web.loadUrl(Assets.getHelp("profile.html"));
+            // A fully transparent background lets the layout's background show behind the page.
+            web.setBackgroundColor(0x00000000);
+        } catch (InterruptedException | ExecutionException e) {
+
+        }
+        return view;
+    }
+
+    /**
+     * Shows a loading indicator while the customer data loads off the main thread.
+     */
+    private class LoadCustomerDataTask extends
+            AsyncTask<Void, Void, CustomerObject> {
+
+        private LoadingIndicator mLoadingDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mLoadingDialog = LoadingIndicator.newInstance(mContext);
+            mLoadingDialog.show();
+        }
+
+        @Override
+        protected CustomerObject doInBackground(Void... v) {
+            return ApiConnector.getInstance(mContext).getCustomerData();
+        }
+
+        @Override
+        protected void onPostExecute(CustomerObject result) {
+            super.onPostExecute(result);
+            // Any error from dismissing the indicator is ignored.
+            try {
+                mLoadingDialog.dismiss();
+                mLoadingDialog = null;
+            } catch (Exception e) {
+            }
+        }
+    }
+};

@@ -1,0 +1,79 @@
+package com.lordaren.android.module.profile;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+
+import com.lordaren.android.App;
+import com.lordaren.android.R;
+import com.lordaren.android.dialog.LoadingIndicator;
+import com.lordaren.android.util.ApiConnector;
+
+import eu.lordaren.api.response.object.CustomerObject;
+
+import java.util.concurrent.ExecutionException;
+
+import org.holoeverywhere.preference.Preference;
+import org.holoeverywhere.preference.PreferenceFragment;
+
+/**
+ * Preference screen that shows the customer login as the title of pref_customer.
+ */
+public class CustomerPreferencesFragment extends PreferenceFragment {
+
+    private CustomerController mContext;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mContext = (CustomerController) getSupportActivity();
+        addPreferencesFromResource(R.xml.pref_customer);
+        setupView();
+    }
+
+    private void setupView() {
+        try {
+            // get() waits for the customer data load. If it is interrupted or fails, the title
+            // keeps its XML value.
+            CustomerObject customer = new LoadCustomerDataTask().execute()
+                    .get();
+            Preference pref;
+            pref = (Preference) findPreference(R.id.pref_customer);
+            // The title comes from the login stored in settings.
+            pref.setTitle(App.getSettings().getCustomerLogin());
+        } catch (InterruptedException | ExecutionException e) {
+
+        }
+
+    }
+
+    /**
+     * Shows a loading indicator while the customer data loads off the main thread.
+     */
+    private class LoadCustomerDataTask extends
+            AsyncTask<Void, Void, CustomerObject> {
+
+        private LoadingIndicator mLoadingDialog;
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            mLoadingDialog = LoadingIndicator.newInstance(mContext);
+            mLoadingDialog.show();
+        }
+
+        @Override
+        protected CustomerObject doInBackground(Void... v) {
+            return ApiConnector.getInstance(mContext).getCustomerData();
+        }
+
+        @Override
+        protected void onPostExecute(CustomerObject result) {
+            super.onPostExecute(result);
+            try {
+                mLoadingDialog.dismiss();
+                mLoadingDialog = null;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+};

@@ -1,0 +1,68 @@
+package com.lordaren.android.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import com.larvalabs.svgandroid.SVG;
+import com.larvalabs.svgandroid.SVGParser;
+import com.lordaren.android.R;
+
+public class BgLogo extends FrameLayout {
+
+	private ImageView mLogo;
+	private boolean mResize = true;
+
+	public BgLogo(Context context) {
+		super(context);
+		setupView(context);
+	}
+
+	public BgLogo(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setupView(context);
+	}
+
+	public BgLogo(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setupView(context);
+	}
+
+	@TargetApi(11)
+	private void setupView(Context context) {
+		mLogo = new ImageView(context);
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			mLogo.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
+		}
+
+		SVG svg = SVGParser.getSVGFromResource(context.getResources(), R.raw.background);
+		Drawable drawable = svg.createPictureDrawable();
+		mLogo.setImageDrawable(drawable);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT
+				);
+		params.gravity = Gravity.CENTER;
+		addView(mLogo, params);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (mResize) {
+			int width = MeasureSpec.getSize(widthMeasureSpec);
+			int height = MeasureSpec.getSize(heightMeasureSpec);
+			width = Math.round(Math.min(width, height)*0.6f);
+			mLogo.setAdjustViewBounds(true);
+			mLogo.setMaxWidth(width);
+			mResize = false;
+		}
+
+	}
+
+}

@@ -1,0 +1,62 @@
+package com.lordaren.android.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+
+import com.lordaren.android.R;
+
+import org.holoeverywhere.widget.FrameLayout;
+import org.holoeverywhere.widget.TextView;
+
+public class Note extends FrameLayout {
+
+	private TextView mTitle;
+	private TextView mContent;
+
+	public Note(Context context) {
+		super(context);
+		setupView(context);
+	}
+
+	public Note(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setupView(context);
+	}
+
+	public Note(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		setupView(context);
+	}
+
+	private void setupView(Context context) {
+		LayoutInflater.from(context).inflate(R.layout.widget_note, this, true);
+	
+		mTitle = (TextView)findViewById(R.id.note_title);
+		mTitle.setVisibility(GONE);
+		
+		mContent = (TextView)findViewById(R.id.note_content);
+		mContent.setVisibility(GONE);
+	}
+	
+	public void setTitle(int title) {
+		mTitle.setText(title);
+		mTitle.setVisibility(VISIBLE);
+	}
+
+	public void setTitle(String title) {
+		mTitle.setText(title);
+		mTitle.setVisibility(VISIBLE);
+	}
+
+	public void setContent(int content) {
+		mContent.setText(content);
+		mContent.setVisibility(VISIBLE);
+	}
+
+	public void setContent(String content) {
+		mContent.setText(content);
+		mContent.setVisibility(VISIBLE);
+	}
+
+}

@@ -1,0 +1,9 @@
+package com.lordaren.api;
+
+/**
+ * undo() reports its outcome as a boolean.
+ */
+public interface UndoableRequest {
+
+    public boolean undo();
+}
