@@ -35,7 +35,7 @@ public abstract class ApiResponseHandler<T extends ApiResponse> extends
 		mFactory = clazz;
 	}
 
-	protected Class<?> getFactory() {
+	protected Class<T> getFactory() {
 		if (mFactory == null) {
 			throw new NullPointerException(
 					"ApiResponseHandler.mFactory cannot be null");
