@@ -31,8 +31,11 @@ public final class AppConfiguration {
 		return production;
 	}
 
+	/**
+	 * The system property lordaren.api.host, where set, points the app at another API server.
+	 */
 	public static String getApiHost() {
-		return runningInProductionMode() ? API_HOST : DEV_API_HOST;
+		return System.getProperty("lordaren.api.host", runningInProductionMode() ? API_HOST : DEV_API_HOST);
 	}
 
 	public static String getApiToken() {
