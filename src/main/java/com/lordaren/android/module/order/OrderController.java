@@ -284,8 +284,7 @@ public class OrderController extends BaseController implements ViewPager.OnPageC
   public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     outState.putString(PARAM_ORDER_NUMBER, mOrderNumber);
-    // A negative navigation index is read back as tab 0 by onCreate.
-    outState.putInt(PARAM_TAB, mActionBar.getSelectedNavigationIndex());
+    outState.putInt(PARAM_TAB, mViewPager.getCurrentItem());
     // The whole order is serialized so that recreation skips the API fetch.
     outState.putSerializable(PARAM_ORDER, mOrder);
   }

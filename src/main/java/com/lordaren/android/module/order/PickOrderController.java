@@ -274,7 +274,11 @@ public class PickOrderController extends BaseListController implements AdapterVi
                 ((OrderListAdapter) getListAdapter()).notifyDataSetChanged();
 
                 if (!mOpenOrderList.isEmpty()) {
-                    int position = mOpenOrderList.indexOf(LastOrder.getOrderNumber());
+                    int position = -1;
+                    // An order equals its number, not the other way round, so the list is searched by hand.
+                    for (int i = 0; position < 0 && i < mOpenOrderList.size(); i++) {
+                        if (mOpenOrderList.get(i).equals(LastOrder.getOrderNumber())) position = i;
+                    }
                     mListView.setSelection(position);
                 }
 

@@ -403,7 +403,11 @@ public class DirectoryListFragment extends ListFragment implements AdapterView.O
 					}
 				} else {
 					if (!mItems.isEmpty()) {
-						int position = mItems.indexOf(LastUsed.getParking());
+						int position = -1;
+						// A directory equals its id, not the other way round, so the list is searched by hand.
+						for (int i = 0; position < 0 && i < mItems.size(); i++) {
+							if (mItems.get(i).equals(LastUsed.getParking())) position = i;
+						}
 						getListView().setSelection(position);
 					}
 				}
