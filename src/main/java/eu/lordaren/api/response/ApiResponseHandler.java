@@ -129,7 +129,7 @@ public abstract class ApiResponseHandler<T extends ApiResponse> extends
 		// Handle common issues
 		if (Api.hasOnForbiddenListener()
 				&& error instanceof HttpResponseException
-				&& (error.getMessage().equalsIgnoreCase("forbidden"))) {
+				&& ((HttpResponseException) error).getStatusCode() == 403) {
 			// There is no return, so onError still runs after the forbidden listener.
 			Api.getOnForbiddenListener().run();
 		}

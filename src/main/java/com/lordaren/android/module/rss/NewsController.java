@@ -36,7 +36,7 @@ import org.xml.sax.XMLReader;
  */
 public class NewsController extends BaseListControllerWithNavigator {
 
-    private final static String BASE_URL = "https://www.electronics-shop.example/";
+    private final static String BASE_URL = System.getProperty("lordaren.feed.host", "https://www.electronics-shop.example/");
 
     private final static String RSS_URL_SUFFIX = "/RSS/All/index.xml";
 
@@ -182,6 +182,8 @@ public class NewsController extends BaseListControllerWithNavigator {
             List<RssItem> result = new ArrayList<RssItem>();
             URL url = new URL(rssUrl);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // RssHandler reads localName, which a SAX parser reports only when namespace-aware.
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlReader = saxParser.getXMLReader();
             // never resolve external entities of the remote feed
