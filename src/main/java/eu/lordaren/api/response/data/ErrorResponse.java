@@ -27,10 +27,6 @@ public class ErrorResponse extends ApiResponse {
 	 * Filled from a key named "__", which holds the error message.
 	 */
 	private String __;
-	/**
-	 * Declared here apart from ApiResponse's own field. getErrorCode reads this one.
-	 */
-	private String Status;
 	
 	// ----------------------------------------------------------------------------------
 	// Object
@@ -49,7 +45,7 @@ public class ErrorResponse extends ApiResponse {
 	}
 	
 	public String getErrorCode(){
-		return this.Status;
+		return getStatus();
 	}
 	
 	/**

@@ -1,0 +1,235 @@
+package com.lordaren.android.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.lordaren.android.AppConfiguration;
+import com.lordaren.android.R;
+import com.lordaren.android.module.catalogue.Adapter;
+import com.lordaren.android.module.catalogue.SearchController;
+import com.lordaren.android.module.catalogue.TreeController;
+import com.lordaren.android.module.etc.ContactController;
+import com.lordaren.android.module.etc.IndexController;
+import com.lordaren.android.module.product.ProductController;
+import com.lordaren.android.module.rss.AdViewController;
+import com.lordaren.android.module.rss.NewsController;
+import com.lordaren.android.util.ApiConnector;
+import com.lordaren.android.util.Assets;
+import com.lordaren.android.view.OrderSummaryListItemView;
+import com.lordaren.stub.ApiServer;
+
+import eu.lordaren.api.response.object.CategoryObject;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The catalogue tree, the More list, the contact page and the ad page, each opened where the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+	private static ApiServer sServer;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		sServer = ApiServer.start(0, AppConfiguration.getApiToken(), AppConfiguration.getApiSecret());
+		System.setProperty("lordaren.api.host", sServer.getUrl());
+		System.setProperty("lordaren.feed.host", sServer.getFeedHost());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		sServer.stop();
+	}
+
+	/** The sandbox keeps statics from test to test; a new process starts with no connector. */
+	@Before
+	public void newConnector() throws Exception {
+		Field instance = ApiConnector.class.getDeclaredField("sInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	@Test
+	public void drawerOpensTheCatalogueTreeWhichWalksDownToProductsAndBack() {
+		IndexController more = Robolectric.buildActivity(IndexController.class).setup().get();
+		Intent next = click(more, find(more.getWindow().getDecorView(), more.getString(R.string.nav_catalogue)));
+		TreeController tree = Robolectric.buildActivity(TreeController.class, next).setup().get();
+		waitFor(() -> tree.getListAdapter() != null);
+		assertEquals(Arrays.asList("Semiconductors", "Passive components", "Tools"), names(tree, Adapter.ItemType.CHILD_CATEGORY));
+
+		open(tree, "Semiconductors");
+		assertEquals(Arrays.asList("Semiconductors"), names(tree, Adapter.ItemType.CURRENT_CATEGORY));
+		open(tree, "Transistors");
+		waitFor(() -> rows(tree, Adapter.ItemType.PRODUCT).size() == 3);
+		tree.getListView().performItemClick(null, rows(tree, Adapter.ItemType.PRODUCT).get(0), 0);
+		assertEquals(ProductController.class.getName(), shadowOf(tree).getNextStartedActivity().getComponent().getClassName());
+
+		tree.onBackPressed();
+		assertEquals(Arrays.asList("Semiconductors"), names(tree, Adapter.ItemType.CURRENT_CATEGORY));
+		tree.onBackPressed();
+		assertEquals(3, names(tree, Adapter.ItemType.CHILD_CATEGORY).size());
+	}
+
+	@Test
+	public void searchStartsOnTheRootAndTheTreeFollowsThePathItReturns() {
+		TreeController tree = Robolectric.buildActivity(TreeController.class).setup().get();
+		waitFor(() -> tree.getListAdapter() != null);
+		tree.onOptionsItemSelected(new ActionMenuItem(tree, 0, R.id.action_search, 0, 0, null));
+		ShadowActivity.IntentForResult search = shadowOf(tree).getNextStartedActivityForResult();
+		assertEquals(SearchController.class.getName(), search.intent.getComponent().getClassName());
+		assertEquals("1", ((CategoryObject) search.intent.getParcelableExtra("root-category")).getId());
+
+		Intent result = new Intent().putStringArrayListExtra("navigate-to", new ArrayList<String>(Arrays.asList("20", "22")));
+		shadowOf(tree).receiveResult(search.intent, Activity.RESULT_OK, result);
+		assertEquals(Arrays.asList("Capacitors"), names(tree, Adapter.ItemType.CURRENT_CATEGORY));
+		assertEquals(Arrays.asList("Passive components"), names(tree, Adapter.ItemType.PARENT_CATEGORY));
+	}
+
+	@Test
+	public void moreListsItsScreensAndOpensTheContactPage() {
+		IndexController more = Robolectric.buildActivity(IndexController.class).setup().get();
+		ListAdapter list = more.getListAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			titles.add((String) list.getItem(i));
+		}
+		// Licenses, changelog and feedback are switched off in Features.etc
+		List<String> expected = new ArrayList<String>();
+		for (int title : new int[] { R.string.nav_news, R.string.nav_contact, R.string.nav_preferences, R.string.nav_terms_of_use, R.string.nav_cooperation_conditions }) {
+			expected.add(more.getString(title));
+		}
+		assertEquals(expected, titles);
+
+		more.getListView().performItemClick(null, 4, 0);
+		Intent coop = shadowOf(more).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, coop.getAction());
+		assertEquals(AppConfiguration.getCooperationConditionUrl(), coop.getDataString());
+
+		more.getListView().performItemClick(null, 1, 0);
+		assertContactPage(shadowOf(more).getNextStartedActivity());
+	}
+
+	@Test
+	public void orderSummaryContactButtonOpensTheContactPage() {
+		// The summary row of the checkout page, here in another of the app's activities.
+		IndexController host = Robolectric.buildActivity(IndexController.class).setup().get();
+		OrderSummaryListItemView summary = new OrderSummaryListItemView(host);
+		summary.findViewById(R.id.contact).performClick();
+		assertContactPage(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void adBannerLinkOfTheNewsOpensTheAdPage() throws Exception {
+		// The host's network infos carry no type names, which the app's Network reads.
+		for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+		}
+		NewsController news = Robolectric.buildActivity(NewsController.class).setup().get();
+		Method webClient = NewsController.class.getDeclaredMethod("getWebClient");
+		webClient.setAccessible(true);
+		String url = sServer.getUrl() + "/en/RSS/All/index.xml";
+		assertTrue(((WebViewClient) webClient.invoke(news)).shouldOverrideUrlLoading(new WebView(news), url));
+
+		Intent next = shadowOf(news).getNextStartedActivity();
+		assertEquals(AdViewController.class.getName(), next.getComponent().getClassName());
+		AdViewController ad = Robolectric.buildActivity(AdViewController.class, next).setup().get();
+		assertEquals(url, shadowOf((WebView) ad.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	private static void assertContactPage(Intent intent) {
+		assertEquals(ContactController.class.getName(), intent.getComponent().getClassName());
+		ContactController contact = Robolectric.buildActivity(ContactController.class, intent).setup().get();
+		assertEquals(contact.getString(R.string.nav_contact), contact.getSupportActionBar().getTitle());
+		assertEquals(Assets.getHelp("contact.html"), shadowOf((WebView) contact.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static List<Integer> rows(TreeController tree, Adapter.ItemType type) {
+		Adapter adapter = (Adapter) tree.getListAdapter();
+		List<Integer> rows = new ArrayList<Integer>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (type == adapter.getItemViewTypeAsEnum(i)) {
+				rows.add(i);
+			}
+		}
+		return rows;
+	}
+
+	private static List<String> names(TreeController tree, Adapter.ItemType type) {
+		List<String> names = new ArrayList<String>();
+		for (int row : rows(tree, type)) {
+			names.add(((CategoryObject) tree.getListAdapter().getItem(row)).getName());
+		}
+		return names;
+	}
+
+	/** Taps the child category of that name. */
+	private static void open(TreeController tree, String name) {
+		int row = rows(tree, Adapter.ItemType.CHILD_CATEGORY).get(names(tree, Adapter.ItemType.CHILD_CATEGORY).indexOf(name));
+		tree.getListView().performItemClick(null, row, 0);
+	}
+
+	private static TextView find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				TextView found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps the drawer row holding the view and returns the intent it started. */
+	private static Intent click(Activity activity, View view) {
+		while (!view.hasOnClickListeners()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+}
