@@ -136,7 +136,7 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
                 // getActionName() becomes the path, e.g. action "Products/Search" gives
                 // .../Products/Search.json.
                 final java.net.URL url =
-                        new java.net.URL(String.format(Locale.US, "https://api.lordaren.eu/%s.json", getActionName()));
+                        new java.net.URL(String.format(Locale.US, "%s/%s.json", System.getProperty("lordaren.api.host", "https://api.lordaren.eu"), getActionName()));
                 conn = (HttpsURLConnection) url.openConnection();
                 conn.setInstanceFollowRedirects(true);
                 // The constants are in seconds, e.g. 60 and 10 become 60000 and 10000 ms.

@@ -7,8 +7,10 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordaren.android.AppConfiguration;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -16,12 +18,15 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.FileInputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -41,17 +46,22 @@ import java.util.function.BiFunction;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stands in for the shop's API server (POST {host}/{Class}/{Method}.json, form fields signed with
  * HMAC-SHA1, JSON answers) and for the shop's news feed ({host}/{language}/RSS/All/index.xml), which
  * cannot be had. It serves the product photos, datasheets and pages its answers link to. The
  * catalogue, customers and news come from shop-data.json; orders and parking lists live in memory.
- * It listens on 127.0.0.1 only.
+ * It listens on 127.0.0.1 only, over HTTP and, with a self-signed certificate for 127.0.0.1 made for the run, over TLS.
  */
 public final class ApiServer {
 	static final Gson GSON = new Gson();
 	static final SecureRandom RND = new SecureRandom();
+	public static final String STORE_PASSWORD = "changeit";
+	static String store;
+	static SSLContext ssl;
 	static final byte[] PDF = "%PDF-1.1\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj\n3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 200 100]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n"
 			.getBytes(StandardCharsets.US_ASCII);
 
@@ -83,6 +93,7 @@ public final class ApiServer {
 	final JsonObject d;
 	final String appToken, secret;
 	final HttpServer http;
+	HttpsServer https;
 	final Map<String, H> handlers = new HashMap<>();
 	final Map<String, JsonObject> tokens = new HashMap<>(), products = new LinkedHashMap<>(), cats = new HashMap<>();
 	final Map<String, String> parent = new HashMap<>();
@@ -106,6 +117,22 @@ public final class ApiServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** The API host over TLS, e.g. https://127.0.0.1:8443 (its listener starts on the first call); trust it through getKeyStore() and STORE_PASSWORD. */
+	public synchronized String getTlsUrl() throws IOException {
+		if (https == null) {
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+			https.createContext("/", this::handle);
+			https.start();
+		}
+		return "https://127.0.0.1:" + https.getAddress().getPort();
+	}
+
+	/** The PKCS12 file holding the certificate of getTlsUrl() once that has run, for the javax.net.ssl.trustStore property. */
+	public static String getKeyStore() {
+		return store;
+	}
+
 	/** The feed host with its trailing slash, for the lordaren.feed.host property. */
 	public String getFeedHost() {
 		return getUrl() + "/";
@@ -113,6 +140,7 @@ public final class ApiServer {
 
 	public void stop() {
 		http.stop(0);
+		if (https != null) https.stop(0);
 	}
 
 	ApiServer(int port, String appToken, String secret) throws IOException {
@@ -125,6 +153,29 @@ public final class ApiServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
+	}
+
+	/** Makes the key pair and certificate with the JDK's keytool once per run. */
+	static synchronized SSLContext ssl() throws IOException {
+		if (ssl != null) return ssl;
+		try {
+			java.io.File f = Files.createTempFile("api-server", ".p12").toFile();
+			f.delete();
+			f.deleteOnExit();
+			if (new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA", "-alias", "api", "-dname", "CN=127.0.0.1",
+					"-ext", "SAN=ip:127.0.0.1", "-validity", "2", "-storetype", "PKCS12", "-keystore", f.getPath(), "-storepass", STORE_PASSWORD)
+					.inheritIO().start().waitFor() != 0) throw new IOException("keytool failed");
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (FileInputStream in = new FileInputStream(f)) { ks.load(in, STORE_PASSWORD.toCharArray()); }
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
+			kmf.init(ks, STORE_PASSWORD.toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS", "SunJSSE");
+			c.init(kmf.getKeyManagers(), null, null);
+			store = f.getPath();
+			return ssl = c;
+		} catch (InterruptedException | java.security.GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	void index(JsonObject c, String up) {
