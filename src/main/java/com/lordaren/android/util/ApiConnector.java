@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.lordaren.android.App;
 import com.lordaren.android.AppConfiguration;
 import com.lordaren.android.R;
+import com.lordaren.android.dialog.ConnectionLostDialog;
 import com.lordaren.android.dialog.CreditControlDialog;
 import com.lordaren.android.module.order.LastOrder;
 
@@ -116,6 +117,33 @@ public final class ApiConnector
 		String dir = App.getCacheDirectory().getAbsolutePath() + "/api";
 		mCache = new ApiConnectorCacheImpl(dir);
 		mProductCache = new ApiConnectorCacheImpl(dir + "/product");
+		// A lost connection asks the current Activity to retry the last call.
+		Api.setOnConnectionLostListener(new Runnable() {
+			@Override
+			public void run()
+			{
+				final Context context = mContext.get();
+				if (context instanceof Activity && !((Activity) context).isFinishing()) {
+					((Activity) context).runOnUiThread(new Runnable() {
+						@Override
+						public void run()
+						{
+							ConnectionLostDialog.newInstance().show((Activity) context);
+						}
+					});
+				}
+			}
+		});
+		// A refused customer token logs out, so the screens ask for log-in again.
+		Api.setOnForbiddenListener(new Runnable() {
+			@Override
+			public void run()
+			{
+				if (!isAnonymousCustomer()) {
+					logout();
+				}
+			}
+		});
 	}
 
 	/**

@@ -13,11 +13,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.lordaren.android.App;
 import com.lordaren.android.AppConfiguration;
 import com.lordaren.android.R;
 import com.lordaren.android.module.catalogue.Adapter;
@@ -36,7 +36,6 @@ import com.lordaren.stub.ApiServer;
 import eu.lordaren.api.response.object.CategoryObject;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -153,11 +152,11 @@ public class ScreensTest {
 		for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
 		}
+		App.getSettings().setMobileNetworking(true);
 		NewsController news = Robolectric.buildActivity(NewsController.class).setup().get();
-		Method webClient = NewsController.class.getDeclaredMethod("getWebClient");
-		webClient.setAccessible(true);
+		WebView banner = (WebView) news.findViewById(R.id.ad_banner);
 		String url = sServer.getUrl() + "/en/RSS/All/index.xml";
-		assertTrue(((WebViewClient) webClient.invoke(news)).shouldOverrideUrlLoading(new WebView(news), url));
+		assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, url));
 
 		Intent next = shadowOf(news).getNextStartedActivity();
 		assertEquals(AdViewController.class.getName(), next.getComponent().getClassName());

@@ -275,9 +275,10 @@ public class PickOrderController extends BaseListController implements AdapterVi
 
                 if (!mOpenOrderList.isEmpty()) {
                     int position = -1;
-                    // An order equals its number, not the other way round, so the list is searched by hand.
+                    // An order equals its number, not the other way round, so the list is searched by hand;
+                    // the list's rows start below the header note.
                     for (int i = 0; position < 0 && i < mOpenOrderList.size(); i++) {
-                        if (mOpenOrderList.get(i).equals(LastOrder.getOrderNumber())) position = i;
+                        if (mOpenOrderList.get(i).equals(LastOrder.getOrderNumber())) position = i + mListView.getHeaderViewsCount();
                     }
                     mListView.setSelection(position);
                 }

@@ -36,7 +36,7 @@ import org.xml.sax.XMLReader;
  */
 public class NewsController extends BaseListControllerWithNavigator {
 
-    private final static String BASE_URL = System.getProperty("lordaren.feed.host", "https://www.electronics-shop.example/");
+    private final static String BASE_URL = "https://www.electronics-shop.example/";
 
     private final static String RSS_URL_SUFFIX = "/RSS/All/index.xml";
 
@@ -75,9 +75,38 @@ public class NewsController extends BaseListControllerWithNavigator {
     private void showMobileConnectionDialog() throws InterruptedException {
         // No dialog is shown while the activity is already finishing.
         if (!isFinishing()) {
-            MobileConnectionDialog dialog = MobileConnectionDialog
+            final MobileConnectionDialog dialog = MobileConnectionDialog
                     .newInstance();
-            dialog.show(this);
+            // Enable and Retry wake this waiter, which then tries again. The dialog is shown
+            // while the lock is held, so no click comes before the wait.
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        synchronized (dialog) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.show(NewsController.this);
+                                }
+                            });
+                            dialog.wait();
+                        }
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                setupController();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+                }
+            }.start();
         }
     }
 
@@ -91,6 +120,8 @@ public class NewsController extends BaseListControllerWithNavigator {
 
     private void setupViewsAndRunTasks() {
         listView = findViewById(R.id.content_frame_list);
+        webView = (WebView) findViewById(R.id.ad_banner);
+        webView.setWebViewClient(getWebClient());
         setupListAdapter();
         runAsyncTasks();
     }
@@ -109,7 +140,7 @@ public class NewsController extends BaseListControllerWithNavigator {
     }
 
     private void runAsyncTasks() {
-        String rssUrl = BASE_URL + App.getSettings().getLanguage()
+        String rssUrl = System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage()
                 + RSS_URL_SUFFIX;
         new AsyncRssLoaderTask().execute(rssUrl);
     }
