@@ -231,7 +231,8 @@ public class Launcher {
 			Intent data = shadowOf(a).getResultIntent();
 			Frame caller = i > 0 ? mStack.get(i - 1) : null;
 			if (f.request() >= 0 && caller != null) caller.results().add(() -> shadowOf(caller.c().get()).receiveResult(f.intent(), code, data));
-			if (i < mStack.size()) {
+			if (i < mStack.size() || !shown(a)) {
+				if (caller != null && i == mStack.size()) uncover(caller);
 				f.c().destroy();
 				continue;
 			}
@@ -259,9 +260,12 @@ public class Launcher {
 		Class<? extends Activity> cls = Class.forName(r.activityInfo.name).asSubclass(Activity.class);
 		Frame old = null;
 		for (Frame f : mStack) if ((intent.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0 && f.c().get().getClass() == cls) old = f;
-		if (!mStack.isEmpty()) mStack.get(mStack.size() - 1).c().pause().stop();
+		if (!mStack.isEmpty() && shown(top())) mStack.get(mStack.size() - 1).c().pause().stop();
 		if (old == null) {
-			mStack.add(new Frame(Robolectric.buildActivity(cls, intent).setup(), intent, request, new ArrayList<>()));
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).create();
+			// as on a device, an activity that finishes in onCreate is neither started nor shown
+			if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+			mStack.add(new Frame(c, intent, request, new ArrayList<>()));
 			return true;
 		}
 		Frame f = old;
@@ -270,6 +274,10 @@ public class Launcher {
 		f.results().add(() -> f.c().newIntent(intent));
 		uncover(f);
 		return true;
+	}
+
+	private static boolean shown(Activity a) {
+		return a.getWindow().getDecorView().isAttachedToWindow();
 	}
 
 	private Activity top() {
