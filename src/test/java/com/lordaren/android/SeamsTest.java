@@ -21,6 +21,7 @@ import com.lordaren.android.dialog.MobileConnectionDialog;
 import com.lordaren.android.module.order.LastOrder;
 import com.lordaren.android.module.order.OrderController;
 import com.lordaren.android.module.order.PickOrderController;
+import com.lordaren.android.module.parking.ListController;
 import com.lordaren.android.module.parking.PickDirectoryController;
 import com.lordaren.android.module.rss.NewsController;
 import com.lordaren.android.module.rss.RssItem;
@@ -74,6 +75,19 @@ public class SeamsTest {
 		ReflectionHelpers.setStaticField(ApiConnector.class, "sInstance", null);
 		for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
 			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
+		}
+	}
+
+	@Test
+	public void parkingListsAskForLogInOnce() {
+		for (Class<? extends Activity> screen : List.of(ListController.class, PickDirectoryController.class)) {
+			Robolectric.buildActivity(screen).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			int logIns = 0;
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+				if (i.getComponent().getClassName().equals(Auth.class.getName())) logIns++;
+			}
+			assertEquals(screen.getSimpleName(), 1, logIns);
 		}
 	}
 

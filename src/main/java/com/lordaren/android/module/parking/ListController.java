@@ -36,7 +36,7 @@ public class ListController extends BaseControllerWithNavigator implements Direc
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Authentication is required before the list fragment is attached.
-		App.requireAuth(this);
+		if (App.requireAuth(this)) return;
 		FragmentTransaction ft = mFragmentManager.beginTransaction();
 	    ft.replace(R.id.content_frame, new ListFragment());
 	    ft.commit();

@@ -31,7 +31,8 @@ public class PickDirectoryController extends BaseController
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		App.requireAuth(this);
+		// The list fragment asks for log-in itself, so it is attached only once logged in.
+		if (App.requireAuth(this)) return;
 		setupView();
 		mActionBar.setIcon(R.drawable.ic_nav_parking);
 	}
