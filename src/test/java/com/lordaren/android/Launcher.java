@@ -30,7 +30,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.lordaren.stub.ApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,8 +44,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Predicate;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,8 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launcher {
-	private static ApiServer sServer;
+public class Launcher extends WithApiServer {
 
 	/** An activity of the stack, its intent, its request code (-1: no result wanted) and what waits for it. */
 	private record Frame(ActivityController<? extends Activity> c, Intent intent, int request, List<Runnable> results) {}
@@ -79,17 +75,6 @@ public class Launcher {
 	private File mShots;
 	private int mScreens, mToasts;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = ApiServer.start(0, AppConfiguration.getApiToken(), AppConfiguration.getApiSecret());
-		System.setProperty("lordaren.api.host", sServer.getUrl());
-		System.setProperty("lordaren.feed.host", sServer.getFeedHost());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
 
 	@Test
 	public void run() throws Exception {

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,7 +23,6 @@ import com.lordaren.android.module.parking.PickDirectoryController;
 import com.lordaren.android.module.rss.NewsController;
 import com.lordaren.android.module.rss.RssItem;
 import com.lordaren.android.util.ApiConnector;
-import com.lordaren.stub.ApiServer;
 
 import eu.lordaren.api.response.object.OrderObject;
 import eu.lordaren.api.response.object.ParkingDirectoryObject;
@@ -41,43 +37,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.holoeverywhere.app.Activity;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
-/** Parts that are joined now: the API's listeners, the news' mobile-data dialog, the order's page and last order. */
+/** Parts that are joined now: log-in for parking lists, the API's listeners, the news' mobile-data dialog, the order's page and last order. */
 @RunWith(RobolectricTestRunner.class)
-public class SeamsTest {
-	private static ApiServer sServer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = ApiServer.start(0, AppConfiguration.getApiToken(), AppConfiguration.getApiSecret());
-		System.setProperty("lordaren.api.host", sServer.getUrl());
-		System.setProperty("lordaren.feed.host", sServer.getFeedHost());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	/** A new process starts with no connector; the host's network infos get the type names a device gives them. */
-	@Before
-	public void newConnector() {
-		ReflectionHelpers.setStaticField(ApiConnector.class, "sInstance", null);
-		for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-		}
-	}
-
+public class SeamsTest extends WithApiServer {
 	@Test
 	public void parkingListsAskForLogInOnce() {
 		for (Class<? extends Activity> screen : List.of(ListController.class, PickDirectoryController.class)) {

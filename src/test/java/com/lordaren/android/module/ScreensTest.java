@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.lordaren.android.WithApiServer;
 import com.lordaren.android.App;
 import com.lordaren.android.AppConfiguration;
 import com.lordaren.android.R;
@@ -28,54 +26,25 @@ import com.lordaren.android.module.etc.IndexController;
 import com.lordaren.android.module.product.ProductController;
 import com.lordaren.android.module.rss.AdViewController;
 import com.lordaren.android.module.rss.NewsController;
-import com.lordaren.android.util.ApiConnector;
 import com.lordaren.android.util.Assets;
 import com.lordaren.android.view.OrderSummaryListItemView;
-import com.lordaren.stub.ApiServer;
 
 import eu.lordaren.api.response.object.CategoryObject;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The catalogue tree, the More list, the contact page and the ad page, each opened where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-	private static ApiServer sServer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = ApiServer.start(0, AppConfiguration.getApiToken(), AppConfiguration.getApiSecret());
-		System.setProperty("lordaren.api.host", sServer.getUrl());
-		System.setProperty("lordaren.feed.host", sServer.getFeedHost());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	/** The sandbox keeps statics from test to test; a new process starts with no connector. */
-	@Before
-	public void newConnector() throws Exception {
-		Field instance = ApiConnector.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class ScreensTest extends WithApiServer {
 
 	@Test
 	public void drawerOpensTheCatalogueTreeWhichWalksDownToProductsAndBack() {
@@ -148,10 +117,6 @@ public class ScreensTest {
 
 	@Test
 	public void adBannerLinkOfTheNewsOpensTheAdPage() throws Exception {
-		// The host's network infos carry no type names, which the app's Network reads.
-		for (NetworkInfo info : ((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-			ReflectionHelpers.setField(info, "mTypeName", ConnectivityManager.getNetworkTypeName(info.getType()));
-		}
 		App.getSettings().setMobileNetworking(true);
 		NewsController news = Robolectric.buildActivity(NewsController.class).setup().get();
 		WebView banner = (WebView) news.findViewById(R.id.ad_banner);

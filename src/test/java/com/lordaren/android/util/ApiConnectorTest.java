@@ -11,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.lordaren.android.WithApiServer;
 import com.lordaren.android.App;
 import com.lordaren.android.AppConfiguration;
 import com.lordaren.android.R;
 import com.lordaren.android.dialog.CreditControlDialog;
 import com.lordaren.android.module.order.LastOrder;
-import com.lordaren.stub.ApiServer;
 
 import eu.lordaren.api.response.object.CategoryObject;
 import eu.lordaren.api.response.object.OrderLineObject;
@@ -26,16 +26,12 @@ import eu.lordaren.api.response.object.ParkingProductObject;
 import eu.lordaren.api.response.object.ProductObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.holoeverywhere.app.Activity;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Each job runs on a thread without a Looper, as the app's AsyncTasks do, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiConnectorTest {
-	private static ApiServer sServer;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		sServer = ApiServer.start(0, AppConfiguration.getApiToken(), AppConfiguration.getApiSecret());
-		System.setProperty("lordaren.api.host", sServer.getUrl());
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		sServer.stop();
-	}
-
-	/** A new process starts with no connector; the sandbox keeps statics from test to test. */
-	@Before
-	public void newConnector() throws Exception {
-		Field instance = ApiConnector.class.getDeclaredField("sInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
+public class ApiConnectorTest extends WithApiServer {
 
 	private static <T> T bg(Callable<T> job) throws Exception {
 		FutureTask<T> task = new FutureTask<T>(job);
