@@ -11,8 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.ListView;
 
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.lordaren.android.dialog.ConnectionLostDialog;
 import com.lordaren.android.dialog.MobileConnectionDialog;
 import com.lordaren.android.module.order.LastOrder;
@@ -20,15 +25,17 @@ import com.lordaren.android.module.order.OrderController;
 import com.lordaren.android.module.order.PickOrderController;
 import com.lordaren.android.module.parking.ListController;
 import com.lordaren.android.module.parking.PickDirectoryController;
+import com.lordaren.android.module.profile.CustomerController;
 import com.lordaren.android.module.rss.NewsController;
 import com.lordaren.android.module.rss.RssItem;
 import com.lordaren.android.util.ApiConnector;
 
+import eu.lordaren.api.response.object.CountryObject;
 import eu.lordaren.api.response.object.OrderObject;
 import eu.lordaren.api.response.object.ParkingDirectoryObject;
+import eu.lordaren.api.response.object.ParkingProductObject;
 import eu.lordaren.api.response.object.ProductObject;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.holoeverywhere.app.Activity;
+import org.holoeverywhere.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Parts that are joined now: log-in for parking lists, the API's listeners, the news' mobile-data dialog, the order's page and last order. */
+/** Parts that are joined now: log-in for parking lists, the API's listeners, the profile after a new log-in, the news' mobile-data dialog, the order's page, its copy to parking and last order. */
 @RunWith(RobolectricTestRunner.class)
 public class SeamsTest extends WithApiServer {
 	@Test
@@ -61,18 +69,21 @@ public class SeamsTest extends WithApiServer {
 	}
 
 	@Test
-	public void lostConnectionAsksTheActivityToRetry() throws Exception {
+	public void retryAfterALostConnectionAnswersTheCallThatLostIt() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("lordaren.api.host", "http://127.0.0.1:" + closed.getLocalPort());
-		}
+		ApiConnector conn = ApiConnector.getInstance(activity);
+		FutureTask<List<CountryObject>> call = new FutureTask<>(conn::getCountryList);
+		sServer.setReachable(false);
 		try {
-			assertNull(bg(() -> ApiConnector.getInstance(activity).getCountryList()));
+			new Thread(call).start();
+			waitFor(() -> dialog(activity, ConnectionLostDialog.class) != null);
 		} finally {
-			System.setProperty("lordaren.api.host", sServer.getUrl());
+			sServer.setReachable(true);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ConnectionLostDialog));
+		assertFalse(call.isDone()); // it waits for the user's Retry
+		click(dialog(activity, ConnectionLostDialog.class), DialogInterface.BUTTON_POSITIVE);
+		waitFor(call::isDone);
+		assertEquals(5, call.get().size());
 	}
 
 	@Test
@@ -86,13 +97,26 @@ public class SeamsTest extends WithApiServer {
 	}
 
 	@Test
+	public void newLogInLeavesNoProfileOfTheFormerCustomer() throws Exception {
+		login();
+		CustomerController anna = Robolectric.buildActivity(CustomerController.class).setup().get();
+		anna.onOptionsItemSelected(new ActionMenuItem(anna, 0, R.id.action_logout, 0, 0, null));
+		ActivityController<CustomerController> anonymous = Robolectric.buildActivity(CustomerController.class, shadowOf(anna).getNextStartedActivity()).setup();
+		bg(() -> ApiConnector.getInstance(null).login("john", "john123", true));
+		anonymous.pause().resume(); // back from the log-in screen
+		assertTrue(anna.isFinishing());
+		assertTrue(anonymous.get().isFinishing());
+		assertEquals(CustomerController.class.getName(), shadowOf(anonymous.get()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void mobileDataDialogRetriesAndEnableLoadsTheNews() throws Exception {
 		NewsController news = Robolectric.buildActivity(NewsController.class).setup().get();
-		waitFor(() -> dialog(news) != null);
-		MobileConnectionDialog first = dialog(news);
+		waitFor(() -> dialog(news, MobileConnectionDialog.class) != null);
+		MobileConnectionDialog first = dialog(news, MobileConnectionDialog.class);
 		click(first, DialogInterface.BUTTON_NEUTRAL); // Retry, still not allowed: asked again
-		waitFor(() -> dialog(news) != null && dialog(news) != first);
-		click(dialog(news), DialogInterface.BUTTON_POSITIVE); // Enable
+		waitFor(() -> dialog(news, MobileConnectionDialog.class) != null && dialog(news, MobileConnectionDialog.class) != first);
+		click(dialog(news, MobileConnectionDialog.class), DialogInterface.BUTTON_POSITIVE); // Enable
 		waitFor(() -> news.getListAdapter() != null && news.getListAdapter().getCount() == 3);
 		assertEquals("Microcontrollers on sale", ((RssItem) news.getListAdapter().getItem(0)).getTitle());
 	}
@@ -106,6 +130,32 @@ public class SeamsTest extends WithApiServer {
 		c.recreate();
 		waitFor(() -> pager(c.get()).getAdapter().getCount() == 3);
 		assertEquals(2, pager(c.get()).getCurrentItem());
+	}
+
+	@Test
+	public void orderThatCannotBeLoadedClosesWithoutItsPages() throws Exception {
+		App.getSettings().setToken("0123456789".repeat(5)); // refused: the order can't be had
+		OrderController order = Robolectric.buildActivity(OrderController.class, new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, "50001")).setup().get();
+		waitFor(order::isFinishing);
+		assertEquals(0, pager(order).getAdapter().getCount());
+	}
+
+	@Test
+	public void orderCopiedToParkingStaysOpen() throws Exception {
+		String number = newOrders(1);
+		OrderController order = Robolectric.buildActivity(OrderController.class, new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, number)).setup().get();
+		waitFor(() -> pager(order).getAdapter().getCount() == 3);
+		Menu menu = actionMenu(order.getWindow().getDecorView()).getMenu();
+		assertEquals("Copy to parking list", String.valueOf(menu.findItem(R.id.action_order_to_parking_copy).getTitle()));
+		assertTrue(menu.performIdentifierAction(R.id.action_order_to_parking_copy, 0));
+		waitFor(order::isFinishing);
+		ApiConnector conn = ApiConnector.getInstance(null);
+		ParkingDirectoryObject copy = bg(conn::getParkingDirectoryList).stream().filter(d -> d.getDirectoryName().equals("Order " + number)).findFirst().get();
+		List<ParkingProductObject> lines = bg(() -> conn.getProductListFromParkingDirectory(copy));
+		assertEquals(1, lines.size());
+		assertEquals("1N4148", lines.get(0).getSymbol());
+		assertEquals(10, lines.get(0).getAmount());
+		assertTrue(bg(conn::getOpenOrderList).stream().anyMatch(o -> o.getOrderNumber().equals(number)));
 	}
 
 	@Test
@@ -155,14 +205,25 @@ public class SeamsTest extends WithApiServer {
 		return (ViewPager) order.findViewById(R.id._view_pager);
 	}
 
-	private static MobileConnectionDialog dialog(NewsController news) {
-		for (Fragment f : news.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MobileConnectionDialog && f.isAdded()) return (MobileConnectionDialog) f;
+	/** The action bar's options menu, as the app fills it. */
+	private static ActionMenuView actionMenu(View view) {
+		if (view instanceof ActionMenuView) return (ActionMenuView) view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
+			if (found != null) return found;
 		}
 		return null;
 	}
 
-	private static void click(MobileConnectionDialog dialog, int button) {
+	private static <T extends DialogFragment> T dialog(Activity activity, Class<T> type) {
+		// support-v4 19 gives null till a fragment is added
+		for (Fragment f : activity.getSupportFragmentManager().getFragments() == null ? List.<Fragment>of() : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+		}
+		return null;
+	}
+
+	private static void click(DialogFragment dialog, int button) {
 		((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
 	}
 

@@ -92,7 +92,8 @@ public final class ApiServer {
 
 	final JsonObject d;
 	final String appToken, secret;
-	final HttpServer http;
+	HttpServer http;
+	int port;
 	HttpsServer https;
 	final Map<String, H> handlers = new HashMap<>();
 	final Map<String, JsonObject> tokens = new HashMap<>(), products = new LinkedHashMap<>(), cats = new HashMap<>();
@@ -114,7 +115,7 @@ public final class ApiServer {
 
 	/** The API host, e.g. http://127.0.0.1:8080, for Api.init or the lordaren.api.host property. */
 	public String getUrl() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://127.0.0.1:" + port;
 	}
 
 	/** The API host over TLS, e.g. https://127.0.0.1:8443 (its listener starts on the first call); trust it through getKeyStore() and STORE_PASSWORD. */
@@ -139,8 +140,31 @@ public final class ApiServer {
 	}
 
 	public void stop() {
-		http.stop(0);
+		setReachable(false);
 		if (https != null) https.stop(0);
+	}
+
+	/** Unreachable: the HTTP listener closes, so connections are refused, and the data stays; reachable: it listens on its port again. */
+	public void setReachable(boolean reachable) {
+		try {
+			if (!reachable && http != null) http.stop(0);
+			if (reachable && http == null) listen();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!reachable) http = null;
+	}
+
+	/** Forgets the customer tokens issued so far: the shop ends those sessions, and their next call is refused. */
+	public synchronized void revokeTokens() {
+		tokens.clear();
+	}
+
+	void listen() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http.createContext("/", this::handle);
+		http.start();
+		port = http.getAddress().getPort();
 	}
 
 	ApiServer(int port, String appToken, String secret) throws IOException {
@@ -150,9 +174,8 @@ public final class ApiServer {
 		for (JsonElement e : d.getAsJsonArray("products")) products.put(s(e, "Symbol"), e.getAsJsonObject());
 		index(d.getAsJsonObject("categories"), null);
 		routes();
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-		http.createContext("/", this::handle);
-		http.start();
+		this.port = port;
+		listen();
 	}
 
 	/** Makes the key pair and certificate with the JDK's keytool once per run. */
@@ -424,12 +447,14 @@ public final class ApiServer {
 		x.close();
 	}
 
-	/** Feed, photos, datasheets, product pages and public parking pages. */
+	/** Feed, ad banner and its page, photos, datasheets, product pages and public parking pages. */
 	void serve(HttpExchange x, String path, String base) throws IOException {
 		String[] s = path.split("/");
 		String name = s.length == 3 ? s[2].replaceAll("\\.\\w+$", "") : "";
 		if (s.length == 5 && path.endsWith("/RSS/All/index.xml")) {
 			send(x, 200, "application/rss+xml; charset=UTF-8", rss(base, s[1].toLowerCase(Locale.ROOT)).getBytes(StandardCharsets.UTF_8));
+		} else if (s.length == 4 && s[2].equals("Banner") && (s[3].equals("index.html") || s[3].equals("ad.html"))) {
+			send(x, 200, "text/html; charset=UTF-8", banner(base, s[1], s[3].equals("ad.html")).getBytes(StandardCharsets.UTF_8));
 		} else if (s.length == 3 && s[1].equals("img")) {
 			BufferedImage im = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = im.createGraphics();
@@ -458,6 +483,12 @@ public final class ApiServer {
 		} else {
 			send(x, 404, "text/plain", "Not found".getBytes(StandardCharsets.US_ASCII));
 		}
+	}
+
+	/** The news' ad banner: one link to its ad page. */
+	static String banner(String base, String lang, boolean page) {
+		return page ? "<html><body><h1>Tools of the week</h1><p>Soldering stations and tweezers, 10% off.</p></body></html>"
+				: "<html><body><a href=\"" + base + "/" + esc(lang) + "/Banner/ad.html\">Tools of the week</a></body></html>";
 	}
 
 	String rss(String base, String lang) {

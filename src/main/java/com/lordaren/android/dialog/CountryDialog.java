@@ -58,6 +58,8 @@ public class CountryDialog extends DialogFragment {
 		ArrayList<CountryObject> countries = arguments
 				.getParcelableArrayList(ARG_COUNTRY_LIST);
 		String selectedCountryId = arguments.getString(ARG_SELECTED_COUNTRY);
+		// The adapter sorts the given list in place, so the selected index is taken after it.
+		Adapter adapter = new Adapter(getSupportActivity(), countries);
 		int selectedIndex = -1;
 
 		// Initialize selected country
@@ -76,8 +78,6 @@ public class CountryDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getSupportActivity());
 		builder.setTitle(R.string.pref_country);
-		// The adapter sorts the given list in place, so this ArrayList instance is reordered too.
-		Adapter adapter = new Adapter(getSupportActivity(), countries);
 		// A null listener means a tap only moves the check mark. The save button reads the checked
 		// position.
 		builder.setSingleChoiceItems(adapter, selectedIndex, null);

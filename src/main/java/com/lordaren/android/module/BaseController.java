@@ -85,11 +85,13 @@ abstract public class BaseController extends Activity implements Controller {
 
 	protected void restartActivity() {
 		Intent intent = getIntent();
+		// Finished first, so an intent that reorders to front (the drawer's) starts a new instance
+		// rather than bringing back this one.
+		finish();
 		startActivity(intent);
 		// With no transition animation, the restart looks like an in-place refresh of the same
 		// intent.
 		overridePendingTransition(0, 0);
-		finish();
 	}
 
 }

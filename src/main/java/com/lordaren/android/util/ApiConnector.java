@@ -1,6 +1,7 @@
 package com.lordaren.android.util;
 
 import android.content.Context;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -70,6 +71,8 @@ import java.net.MalformedURLException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.holoeverywhere.app.Activity;
 
@@ -80,6 +83,9 @@ import org.holoeverywhere.app.Activity;
 public final class ApiConnector
 {
 	private static final int PRODUCT_CACHE_EXPIRATION = 6 * 60 * 60;
+
+	/** How long a call that lost its connection waits for the retry dialog to come up (the UI thread may be waiting for that call). */
+	private static final int RETRY_DIALOG_TIMEOUT = 2;
 
 	private static ApiConnector sInstance;
 
@@ -93,6 +99,8 @@ public final class ApiConnector
 	private ApiConnectorCache mCache;
 	private ApiConnectorCache mProductCache;
 	private String mLastErrorCode;
+	/** Set when a lost connection asks the user to retry; counted down once the dialog is up. */
+	private volatile CountDownLatch mRetryAsked;
 
 	public static synchronized ApiConnector getInstance(Context context)
 	{
@@ -124,11 +132,13 @@ public final class ApiConnector
 			{
 				final Context context = mContext.get();
 				if (context instanceof Activity && !((Activity) context).isFinishing()) {
+					final CountDownLatch asked = mRetryAsked = new CountDownLatch(1);
 					((Activity) context).runOnUiThread(new Runnable() {
 						@Override
 						public void run()
 						{
 							ConnectionLostDialog.newInstance().show((Activity) context);
+							asked.countDown();
 						}
 					});
 				}
@@ -175,29 +185,44 @@ public final class ApiConnector
 
 	/**
 	 * Runs one remote method and returns its parsed response, successful or not; null on a
-	 * transport or API error.
+	 * transport or API error. A lost connection that asked the user to retry waits, off the UI
+	 * thread and once the dialog is up, for the retried call's answer and returns that.
 	 */
 	public <T extends ApiResponse> T call(Class<T> responseClass, String method, ApiRequestParams params)
 	{
 		Api.setDefaultLanguage(App.getSettings().getLanguage());
 		Api.setDefaultCountry(App.getSettings().getCountry());
 		final ArrayList<T> result = new ArrayList<T>(1);
+		final CountDownLatch answered = new CountDownLatch(1);
 		// loopj's SyncHttpClient is shared and keeps per-request state: one call at a time.
 		synchronized (mLock) {
 			mLastErrorCode = null;
+			mRetryAsked = null;
 			Api.getInstance().syncCall(method, params, new ApiResponseHandler<T>(responseClass) {
 				@Override
 				public void onSuccess(T data)
 				{
 					result.add(data);
+					answered.countDown();
 				}
 
 				@Override
 				public void onError(Throwable error, String errorCode)
 				{
 					mLastErrorCode = errorCode;
+					answered.countDown();
 				}
 			});
+			CountDownLatch asked = mRetryAsked;
+			if (asked != null && Looper.myLooper() == null) {
+				try {
+					if (asked.await(RETRY_DIALOG_TIMEOUT, TimeUnit.SECONDS)) {
+						answered.await();
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		}
 		return result.isEmpty() ? null : result.get(0);
 	}

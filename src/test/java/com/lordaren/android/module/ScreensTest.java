@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -18,6 +19,8 @@ import com.lordaren.android.WithApiServer;
 import com.lordaren.android.App;
 import com.lordaren.android.AppConfiguration;
 import com.lordaren.android.R;
+import com.lordaren.android.dialog.CountryDialog;
+import com.lordaren.android.internal.CountryAndCurrencySelectorActivity;
 import com.lordaren.android.module.catalogue.Adapter;
 import com.lordaren.android.module.catalogue.SearchController;
 import com.lordaren.android.module.catalogue.TreeController;
@@ -30,19 +33,26 @@ import com.lordaren.android.util.Assets;
 import com.lordaren.android.view.OrderSummaryListItemView;
 
 import eu.lordaren.api.response.object.CategoryObject;
+import eu.lordaren.api.response.object.CountryObject;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.holoeverywhere.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** The catalogue tree, the More list, the contact page and the ad page, each opened where the app opens it. */
+/** The catalogue tree, the More list, the contact page, the ad page and the country dialog, each opened where the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends WithApiServer {
 
@@ -120,13 +130,26 @@ public class ScreensTest extends WithApiServer {
 		App.getSettings().setMobileNetworking(true);
 		NewsController news = Robolectric.buildActivity(NewsController.class).setup().get();
 		WebView banner = (WebView) news.findViewById(R.id.ad_banner);
-		String url = sServer.getUrl() + "/en/RSS/All/index.xml";
+		String page = shadowOf(banner).getLastLoadedUrl();
+		assertEquals(sServer.getFeedHost() + "en/Banner/index.html", page);
+		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(new URL(page).openStream().readAllBytes(), StandardCharsets.UTF_8));
+		assertTrue(link.find());
+		String url = link.group(1);
 		assertTrue(shadowOf(banner).getWebViewClient().shouldOverrideUrlLoading(banner, url));
 
 		Intent next = shadowOf(news).getNextStartedActivity();
 		assertEquals(AdViewController.class.getName(), next.getComponent().getClassName());
 		AdViewController ad = Robolectric.buildActivity(AdViewController.class, next).setup().get();
 		assertEquals(url, shadowOf((WebView) ad.findViewById(R.id.web)).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "pl-rPL")
+	public void countryDialogChecksTheDevicesCountry() {
+		CountryAndCurrencySelectorActivity first = Robolectric.buildActivity(CountryAndCurrencySelectorActivity.class).setup().get();
+		waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("CountryDialog") != null);
+		ListView list = ((AlertDialog) ((CountryDialog) first.getSupportFragmentManager().findFragmentByTag("CountryDialog")).getDialog()).getListView();
+		assertEquals("PL", ((CountryObject) list.getItemAtPosition(list.getCheckedItemPosition())).getCountryId());
 	}
 
 	private static void assertContactPage(Intent intent) {

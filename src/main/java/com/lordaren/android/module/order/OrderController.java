@@ -238,6 +238,11 @@ public class OrderController extends BaseController implements ViewPager.OnPageC
       public void onShow(DialogInterface dialog) {
         if (mOrder == null) {
           reloadData();
+          // reloadData has finished the screen when the order can't be had: no pages then.
+          if (isFinishing()) {
+            mLoading.dismiss();
+            return;
+          }
         }
 
         mTabsAdapter.addTab(R.string.label_order_nav_item_list, OrderItemListFragment.class, null);

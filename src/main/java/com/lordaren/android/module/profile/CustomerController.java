@@ -1,6 +1,5 @@
 package com.lordaren.android.module.profile;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 import android.view.WindowManager;
@@ -46,10 +45,7 @@ public class CustomerController extends BaseControllerWithNavigator {
 
     @Override
     public void onCustomerDataChange() {
-        // refresh activity
-        Intent i = new Intent(this, CustomerController.class);
-
-        startActivity(i);
+        restartActivity();
     }
 
     @Override

@@ -40,6 +40,8 @@ public class NewsController extends BaseListControllerWithNavigator {
 
     private final static String RSS_URL_SUFFIX = "/RSS/All/index.xml";
 
+    private final static String AD_BANNER_URL_SUFFIX = "/Banner/index.html";
+
     private RssArrayAdapter mAdapter;
 
     private View listView;
@@ -143,6 +145,8 @@ public class NewsController extends BaseListControllerWithNavigator {
         String rssUrl = System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage()
                 + RSS_URL_SUFFIX;
         new AsyncRssLoaderTask().execute(rssUrl);
+        webView.loadUrl(System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage()
+                + AD_BANNER_URL_SUFFIX);
     }
 
     private WebViewClient getWebClient() {
