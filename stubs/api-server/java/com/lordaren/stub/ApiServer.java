@@ -146,13 +146,15 @@ public final class ApiServer {
 
 	/** Unreachable: the HTTP listener closes, so connections are refused, and the data stays; reachable: it listens on its port again. */
 	public void setReachable(boolean reachable) {
+		if (!reachable && http != null) {
+			http.stop(0);
+			http = null;
+		}
 		try {
-			if (!reachable && http != null) http.stop(0);
 			if (reachable && http == null) listen();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!reachable) http = null;
 	}
 
 	/** Forgets the customer tokens issued so far: the shop ends those sessions, and their next call is refused. */
