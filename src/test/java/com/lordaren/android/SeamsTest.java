@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Parts that are joined now: log-in for parking lists, the API's listeners, the profile after a new log-in, the news' mobile-data dialog, the order's page, its copy to parking and last order. */
+/** Parts that are joined now: log-in for parking lists, the API's listeners, the profile after a new log-in, the news' mobile-data dialog, the order's page, its refresh, its copy to parking and last order, the parking picker across log-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SeamsTest extends WithApiServer {
 	@Test
@@ -141,6 +141,17 @@ public class SeamsTest extends WithApiServer {
 	}
 
 	@Test
+	public void refreshOfAnOrderThatCannotBeReloadedClosesIt() throws Exception {
+		String number = newOrders(1);
+		ActivityController<OrderController> c = Robolectric.buildActivity(OrderController.class, new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, number)).setup();
+		waitFor(() -> pager(c.get()).getAdapter().getCount() == 3);
+		sServer.revokeTokens();
+		assertTrue(actionMenu(c.get().getWindow().getDecorView()).getMenu().performIdentifierAction(R.id.action_refresh, 0));
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy(); // the header page saves nothing
+	}
+
+	@Test
 	public void orderCopiedToParkingStaysOpen() throws Exception {
 		String number = newOrders(1);
 		OrderController order = Robolectric.buildActivity(OrderController.class, new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, number)).setup().get();
@@ -181,6 +192,17 @@ public class SeamsTest extends WithApiServer {
 		ListView list = (ListView) pick.findViewById(android.R.id.list);
 		waitFor(() -> list.getCount() == dirs.size() && list.getSelectedItemPosition() > 0);
 		assertEquals(last, ((ParkingDirectoryObject) list.getSelectedItem()).getDirectoryId());
+	}
+
+	@Test
+	public void parkingPickerStaysForItsCallerAcrossTheLogIn() throws Exception {
+		ActivityController<PickDirectoryController> c = Robolectric.buildActivity(PickDirectoryController.class).setup();
+		assertEquals(Auth.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		login();
+		c.pause().resume(); // back from the log-in screen
+		waitFor(() -> c.get().findViewById(android.R.id.list) != null);
+		assertFalse(c.get().isFinishing()); // the product screen still waits for its result
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
 	private static ApiConnector login() throws Exception {

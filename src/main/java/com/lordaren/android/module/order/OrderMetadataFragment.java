@@ -106,8 +106,8 @@ public class OrderMetadataFragment extends Fragment {
             // Update the order only if there are changes
             Order order = mContext.getOrderData();
             // saveOrderChanges is skipped for an unmodified order, so saving or pausing without
-            // edits does nothing.
-            if (order.isModified()) {
+            // edits does nothing. A reload that got no order has finished the screen: nothing to save.
+            if (order != null && order.isModified()) {
                 mContext.saveOrderChanges();
             }
 

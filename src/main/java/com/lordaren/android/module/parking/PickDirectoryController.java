@@ -31,10 +31,11 @@ public class PickDirectoryController extends BaseController
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The list fragment asks for log-in itself, so it is attached only once logged in.
-		if (App.requireAuth(this)) return;
-		setupView();
 		mActionBar.setIcon(R.drawable.ic_nav_parking);
+		// The list fragment asks for log-in itself, so it is attached only once logged in. The
+		// picker stays open under the log-in screen, so its caller still gets the result.
+		if (App.requireAuth(this, false)) return;
+		setupView();
 	}
 	
 	
@@ -58,6 +59,11 @@ public class PickDirectoryController extends BaseController
 	
 	@Override
 	public void onCustomerDataChange(){
+		// Back from the log-in that onCreate asked for: the list is attached now.
+		if (mContainer == null) {
+			setupView();
+			return;
+		}
 		restartActivity();
 	}
 
