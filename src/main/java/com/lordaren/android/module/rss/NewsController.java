@@ -142,11 +142,10 @@ public class NewsController extends BaseListControllerWithNavigator {
     }
 
     private void runAsyncTasks() {
-        String rssUrl = System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage()
-                + RSS_URL_SUFFIX;
+        String feedUrl = System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage();
+        String rssUrl = feedUrl + RSS_URL_SUFFIX;
         new AsyncRssLoaderTask().execute(rssUrl);
-        webView.loadUrl(System.getProperty("lordaren.feed.host", BASE_URL) + App.getSettings().getLanguage()
-                + AD_BANNER_URL_SUFFIX);
+        webView.loadUrl(feedUrl + AD_BANNER_URL_SUFFIX);
     }
 
     private WebViewClient getWebClient() {
