@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ActionMenuView;
 import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -36,12 +32,8 @@ import eu.lordaren.api.response.object.ParkingDirectoryObject;
 import eu.lordaren.api.response.object.ParkingProductObject;
 import eu.lordaren.api.response.object.ProductObject;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.app.DialogFragment;
@@ -205,61 +197,7 @@ public class SeamsTest extends WithApiServer {
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
 	}
 
-	private static ApiConnector login() throws Exception {
-		ApiConnector conn = ApiConnector.getInstance(null);
-		bg(() -> conn.login("anna", "anna123", true));
-		return conn;
-	}
-
-	/** Logs in and opens that many orders; returns the first one's number. */
-	private static String newOrders(int count) throws Exception {
-		ApiConnector conn = login();
-		ProductObject diode = bg(() -> conn.getProductData("1N4148"));
-		String first = null;
-		for (int i = 0; i < count; i++) {
-			assertTrue(bg(() -> conn.createNewOrder(diode, 10)));
-			first = first == null ? LastOrder.getOrderNumber() : first;
-		}
-		return first;
-	}
-
 	private static ViewPager pager(OrderController order) {
 		return (ViewPager) order.findViewById(R.id._view_pager);
-	}
-
-	/** The action bar's options menu, as the app fills it. */
-	private static ActionMenuView actionMenu(View view) {
-		if (view instanceof ActionMenuView) return (ActionMenuView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ActionMenuView found = actionMenu(((ViewGroup) view).getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
-	}
-
-	private static <T extends DialogFragment> T dialog(Activity activity, Class<T> type) {
-		// support-v4 19 gives null till a fragment is added
-		for (Fragment f : activity.getSupportFragmentManager().getFragments() == null ? List.<Fragment>of() : activity.getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f) && f.isAdded()) return type.cast(f);
-		}
-		return null;
-	}
-
-	private static void click(DialogFragment dialog, int button) {
-		((android.app.AlertDialog) dialog.getDialog()).getButton(button).performClick();
-	}
-
-	private static <T> T bg(Callable<T> job) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(job);
-		new Thread(task).start();
-		return task.get(30, TimeUnit.SECONDS);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			Thread.sleep(10);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -40,7 +39,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -157,18 +155,6 @@ public class ScreensTest extends WithApiServer {
 		ContactController contact = Robolectric.buildActivity(ContactController.class, intent).setup().get();
 		assertEquals(contact.getString(R.string.nav_contact), contact.getSupportActionBar().getTitle());
 		assertEquals(Assets.getHelp("contact.html"), shadowOf((WebView) contact.findViewById(R.id.web)).getLastLoadedUrl());
-	}
-
-	private static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 
 	private static List<Integer> rows(TreeController tree, Adapter.ItemType type) {

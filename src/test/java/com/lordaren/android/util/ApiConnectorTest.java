@@ -27,9 +27,6 @@ import eu.lordaren.api.response.object.ProductObject;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import org.holoeverywhere.app.Activity;
 import org.junit.Test;
@@ -40,12 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Each job runs on a thread without a Looper, as the app's AsyncTasks do, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiConnectorTest extends WithApiServer {
-
-	private static <T> T bg(Callable<T> job) throws Exception {
-		FutureTask<T> task = new FutureTask<T>(job);
-		new Thread(task).start();
-		return task.get(30, TimeUnit.SECONDS);
-	}
 
 	private static ApiConnector conn() {
 		return ApiConnector.getInstance(null);
