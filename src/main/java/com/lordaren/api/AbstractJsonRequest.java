@@ -102,7 +102,7 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
         }
 
         /**
-         * These fixed form fields are sent with every request.
+         * These fixed form fields are sent with every request, followed by the caller's parameters.
          */
         private java.util.List<org.apache.http.NameValuePair> prepareRequestData() {
             final java.util.List<org.apache.http.NameValuePair> request =
@@ -111,6 +111,7 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
                     "YOUR_TME_API_TOKEN"));
             request.add(new org.apache.http.message.BasicNameValuePair("Language", "PL"));
             request.add(new org.apache.http.message.BasicNameValuePair("Country", "PL"));
+            request.addAll(mRequestParams);
             return request;
         }
 
@@ -162,7 +163,11 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
                 }
 
                 // assign unique request id (which is returned by TME in response header "X-Request-ID")
-                setRequestId(conn.getHeaderField("X-Request-ID"));
+                // A response without that header leaves the id unset.
+                final String requestId = conn.getHeaderField("X-Request-ID");
+                if (requestId != null) {
+                    setRequestId(requestId);
+                }
 
                 System.currentTimeMillis();
 
@@ -172,7 +177,13 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
                 // goes to onConnectionError().
                 mResponse = MAPPER.<ResponseStructure<T>> readValue(in, mResponseJavaType);
 
-                status = true;
+                // A body whose Status is not OK is an error response: it goes to onError(), not
+                // onSuccess().
+                if (mResponse.isErrorResponse()) {
+                    AbstractJsonRequest.this.onError(new IllegalStateException("Error response"));
+                } else {
+                    status = true;
+                }
             } catch (IOException ex) {
                 AbstractJsonRequest.this.onConnectionError(ex);
             } finally {
@@ -184,8 +195,8 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
             }
 
             // onSuccess() runs here on the background thread, before onPostExecute() marks the
-            // request FINISHED.
-            if (status) {
+            // request FINISHED. A request cancelled meanwhile gets no onSuccess().
+            if (status && !isCancelled()) {
                 // if we received data, dispatch to listener
                 AbstractJsonRequest.this.onSuccess(AbstractJsonRequest.this.getResponse());
             }

@@ -34,7 +34,7 @@ public abstract class AbstractRequest<T> implements Request<T>, CancelableReques
 
     private Status mStatus = Status.PENDING;
     private String mRequestId = null;
-    private List<NameValuePair> mRequestParams = new ArrayList<NameValuePair>();
+    protected List<NameValuePair> mRequestParams = new ArrayList<NameValuePair>();
 
     @Override
     public void addParam(String name, String value) throws IllegalStateException, NullPointerException {

@@ -52,9 +52,8 @@ public class Category {
     }
 
     public boolean hasThumbnail() {
-        // Throws NullPointerException if the JSON had no Thumbnail field. An empty Thumbnail gives
-        // false.
-        return mCategoryThumbnailUrl.length() > 0;
+        // No Thumbnail field in the JSON, or an empty one, gives false.
+        return mCategoryThumbnailUrl != null && mCategoryThumbnailUrl.length() > 0;
     }
 
     public String getThumbnailUrl() {
