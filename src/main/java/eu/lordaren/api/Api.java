@@ -407,7 +407,8 @@ public class Api {
 
     /**
      * Locale.US keeps English day and month names parseable whatever the device locale is. The
-     * formats are tried in this order.
+     * formats are tried in this order. SimpleDateFormat is not thread-safe, so parsing holds the
+     * array's lock.
      */
     public static final SimpleDateFormat[] rfc822DateFormats = {
             new SimpleDateFormat("EEE, d MMM yy HH:mm:ss z", Locale.US),
@@ -433,11 +434,13 @@ public class Api {
 	        if(dateString != null) {
 
 		        // The first format that parses wins. Later ones are skipped.
-		        for (SimpleDateFormat format : Api.rfc822DateFormats) {
-			        try {
-				        result = format.parse(dateString);
-				        break;
-			        } catch (ParseException e) {
+		        synchronized (Api.rfc822DateFormats) {
+			        for (SimpleDateFormat format : Api.rfc822DateFormats) {
+				        try {
+					        result = format.parse(dateString);
+					        break;
+				        } catch (ParseException e) {
+				        }
 			        }
 		        }
 

@@ -71,12 +71,14 @@ public abstract class ApiResponseHandler<T extends ApiResponse> extends
 			data = Api.getData(getFactory(), response);
 		} catch (ApiResponseException e) {
 			onFailure(e, response);
+			return;
 		} catch (Exception e) {
 			onFailure(e, response);
 			e.printStackTrace();
+			return;
 		}
 
-		// This runs even after a failure above, so onSuccess(T) can get null right after onError.
+		// Only a response that parsed gets here; a failure above ends in onError alone.
 		onSuccess(data);
 	}
 

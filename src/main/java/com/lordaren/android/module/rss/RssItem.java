@@ -58,10 +58,12 @@ public class RssItem implements Parcelable {
      */
     public String getFormattedPubDate() {
         String date = null == pubDate ? "" : pubDate.trim();
-        for (SimpleDateFormat format : Api.rfc822DateFormats) {
-            try {
-                return Format.formatDate(format.parse(date), Format.DateTime.DATE_WITH_TIME);
-            } catch (ParseException e) {
+        synchronized (Api.rfc822DateFormats) {
+            for (SimpleDateFormat format : Api.rfc822DateFormats) {
+                try {
+                    return Format.formatDate(format.parse(date), Format.DateTime.DATE_WITH_TIME);
+                } catch (ParseException e) {
+                }
             }
         }
         return date;

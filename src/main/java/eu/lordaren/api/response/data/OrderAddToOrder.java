@@ -3,6 +3,8 @@ package eu.lordaren.api.response.data;
 import eu.lordaren.api.response.ApiResponse;
 import eu.lordaren.api.response.object.DataObject;
 
+import java.io.Serializable;
+
 public class OrderAddToOrder extends ApiResponse {
 	private static final long serialVersionUID = 1L;
 	private Data Data;
@@ -16,7 +18,8 @@ public class OrderAddToOrder extends ApiResponse {
 		return Data;
 	}
 
-	public static class Order {
+	public static class Order implements Serializable {
+		private static final long serialVersionUID = 1L;
 		/**
 		 * An int, so a missing OrderItemId reads as 0, not null.
 		 */

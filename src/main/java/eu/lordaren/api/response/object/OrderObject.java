@@ -362,10 +362,16 @@ public class OrderObject implements Serializable, Parcelable
     }
 
     @Override
+    public int hashCode()
+    {
+        // The number's hash, as equals compares numbers.
+        return OrderNumber != null ? OrderNumber.hashCode() : 0;
+    }
+
+    @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // The write order must match createFromParcel field for field. TransportManualPrice is not
-        // written, so it reads back false.
+        // The write order must match createFromParcel field for field.
         dest.writeString(OrderNumber);
         dest.writeString(OrderCustomerNumber);
         // Dates travel as Serializable and are cast back on read.
@@ -403,6 +409,7 @@ public class OrderObject implements Serializable, Parcelable
         dest.writeTypedList(OrderItemList);
         dest.writeTypedList(VatRates);
         dest.writeString(CreditControlStatus);
+        dest.writeValue(TransportManualPrice);
     }
 
     private void createFromParcel(Parcel in)
@@ -443,6 +450,7 @@ public class OrderObject implements Serializable, Parcelable
         OrderItemList = in.createTypedArrayList(OrderLineObject.CREATOR);
         VatRates = in.createTypedArrayList(OrderVatRateObject.CREATOR);
         CreditControlStatus = in.readString();
+        TransportManualPrice = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     @Override
