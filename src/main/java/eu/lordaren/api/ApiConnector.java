@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -31,16 +32,19 @@ public final class ApiConnector {
 	private volatile static ApiConnector hInstance = null;
     private static AsyncHttpClient asyncClient = new AsyncHttpClient();
 	private static SyncClient syncClient = new SyncClient();
-    private static int connectionIdentifier = 0;
+    private static final AtomicInteger connectionIdentifier = new AtomicInteger();
 
 	public static ApiConnector getInstance() {
 		if(hInstance == null) {
 			synchronized(ApiConnector.class) {
-				hInstance = new ApiConnector();
+				if(hInstance == null) {
+					ApiConnector connector = new ApiConnector();
 
-                // 30000 ms is a 30-second timeout on both clients.
-                hInstance.getAsyncHttpClient().setTimeout(30000);
-				hInstance.getSyncHttpClient().setTimeout(30000);
+					// 30000 ms is a 30-second timeout on both clients; set before the instance is published.
+					connector.getAsyncHttpClient().setTimeout(30000);
+					connector.getSyncHttpClient().setTimeout(30000);
+					hInstance = connector;
+				}
 			}
 		}
 
@@ -116,8 +120,8 @@ public final class ApiConnector {
 		}
 
         // Identifiers start at 1 and grow with each post.
-        ApiConnector.connectionIdentifier++;
-		ApiRequestContext requestContext = new ApiRequestContext(connectionIdentifier);
+        final int id = ApiConnector.connectionIdentifier.incrementAndGet();
+		ApiRequestContext requestContext = new ApiRequestContext(id);
 
 		if(syncRequest) {
 			syncClient.post(requestContext, url, params, responseHandler);
