@@ -75,15 +75,16 @@ public class ParkingDirectoryObject implements Serializable, Parcelable
 	private String ParkingDirectoryPublicUrl;
 	
 	/**
-	 * The given title is stored as the directory id and the name is left empty. Creation and
-	 * modification times are the same instant. A new directory is PRIVATE and not public.
+	 * The given id, of a directory just created, is stored as the directory id and the name is left
+	 * empty. Creation and modification times are the same instant. A new directory is PRIVATE and
+	 * not public.
 	 */
-	public static ParkingDirectoryObject newInstance( String iTitle )
+	public static ParkingDirectoryObject newInstance( String iDirectoryId )
 	{
 		Date now = Calendar.getInstance().getTime();
 		ParkingDirectoryObject po = new ParkingDirectoryObject();		
 		
-		po.ParkingDirectoryId = iTitle;
+		po.ParkingDirectoryId = iDirectoryId;
 		po.ParkingDirectoryName = "";
 		po.ParkingDirectoryDescription = "";
 		po.TotalProducts = 0;
