@@ -73,6 +73,7 @@ public class OrderToParkingTask extends AsyncTask<OrderObject, Integer, Boolean>
             if (mConnector.createParkingDirectory(orderName, params[0].getOrderCustomerNumber(),
                     level, false)) {
                 String parking = mConnector.getCreatedParkingDirectoryId();
+                boolean copied = true;
                 ArrayList<String> symbol = new ArrayList<String>(count);
                 ArrayList<String> quantity = new ArrayList<String>(count);
                 for (int i = 0; i < count; i++) {
@@ -82,7 +83,7 @@ public class OrderToParkingTask extends AsyncTask<OrderObject, Integer, Boolean>
 
                     // Products are sent to the parking directory in batches of ten
                     if (i % 10 == 9) {
-                        mConnector.addProductsToParkingDirectory(symbol, quantity, parking);
+                        copied &= mConnector.addProductsToParkingDirectory(symbol, quantity, parking);
                         symbol.clear();
                         quantity.clear();
                     }
@@ -94,12 +95,12 @@ public class OrderToParkingTask extends AsyncTask<OrderObject, Integer, Boolean>
                 // This sends the final partial batch. For example, 23 lines go out as 10, 10 and
                 // then 3 here.
                 if (symbol.size() > 0) {
-                    mConnector.addProductsToParkingDirectory(symbol, quantity, parking);
+                    copied &= mConnector.addProductsToParkingDirectory(symbol, quantity, parking);
                 }
 
                 // The order is deleted only after the directory was created and every batch was
-                // sent.
-                if (mRemoveOrder) {
+                // taken.
+                if (mRemoveOrder && copied) {
                     mConnector.delete(params[0]);
                 }
             }
