@@ -15,6 +15,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.lordaren.android.R;
 import com.lordaren.android.dialog.LoadingIndicator;
+import com.lordaren.android.dialog.OrderErrorDialog;
 import com.lordaren.android.module.product.ProductController;
 import com.lordaren.android.util.ApiConnector;
 import com.lordaren.android.util.Order;
@@ -191,8 +192,16 @@ public class OrderItemListFragment extends ListFragment implements AdapterView.O
       mLoadingDialog.dismiss();
       mLoadingDialog = null;
       
-      // This dialog is shown whatever result the delete returned. Its OK button reports RESULT_OK
-      // and closes the order screen.
+      // A refused delete leaves the order and its screen as they were.
+      if (!result) {
+        OrderErrorDialog errorMsg = OrderErrorDialog.newInstance(mContext);
+        errorMsg.setMessage(R.string.error_api_generic);
+        errorMsg.show();
+        return;
+      }
+      
+      // Once the order is deleted, this dialog's OK button reports RESULT_OK and closes the order
+      // screen.
       AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
       builder.setCancelable(false);
       builder.setTitle(R.string.label_attention);

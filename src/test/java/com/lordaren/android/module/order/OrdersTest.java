@@ -32,6 +32,23 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest extends WithApiServer {
 	@Test
+	public void failedDeleteOfTheOnlyLineKeepsTheOrderScreen() throws Exception {
+		String number = newOrders(1);
+		OrderController order = open(number, 0).get();
+		waitFor(() -> pager(order).getAdapter().getCount() == 3);
+		sServer.revokeTokens(); // the shop refuses the delete
+		ListView lines = (ListView) order.findViewById(android.R.id.list);
+		lines.showContextMenuForChild(lines.getChildAt(1)); // the row below the summary
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if ("Delete".equals(String.valueOf(((MenuItem) items.getItemAtPosition(i)).getTitle()))) items.performItemClick(null, i, 0);
+		}
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof OrderErrorDialog);
+		assertEquals(order.getString(R.string.error_api_generic), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(order.isFinishing());
+	}
+
+	@Test
 	public void orderWhoseLinesCannotBeParkedIsNotDeleted() throws Exception {
 		String number = newOrders(1);
 		OrderController order = open(number, 0).get();
