@@ -219,6 +219,10 @@ public class OrderCheckoutFragment extends Fragment {
 	private void reloadData() {
 		mContext.reloadData();		
 		Order order = mContext.getOrderData();
+		// A reload that got no order has finished the screen: nothing to show.
+		if (order == null) {
+			return;
+		}
 		if (order.isLockedByCreditControll()) {
 			mLockCreditControl.setVisibility(View.VISIBLE);
 		} else {

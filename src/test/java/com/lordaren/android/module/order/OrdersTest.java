@@ -65,6 +65,17 @@ public class OrdersTest extends WithApiServer {
 		assertTrue(bg(ApiConnector.getInstance(null)::getOpenOrderList).stream().anyMatch(o -> o.getOrderNumber().equals(number)));
 	}
 
+	@Test
+	public void checkoutRefusedWithoutAnOrderToReloadClosesTheScreen() throws Exception {
+		String number = newOrders(1);
+		ActivityController<OrderController> c = open(number, 2);
+		waitFor(() -> pager(c.get()).getAdapter().getCount() == 3 && c.get().findViewById(R.id.checkout) != null);
+		sServer.revokeTokens(); // the shop ends the session: checkout and reload are refused
+		c.get().findViewById(R.id.checkout).performClick();
+		assertTrue(c.get().isFinishing());
+		c.pause().stop().destroy();
+	}
+
 	private static ActivityController<OrderController> open(String number, int tab) {
 		Intent intent = new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, number).putExtra(OrderController.PARAM_TAB, tab);
 		return Robolectric.buildActivity(OrderController.class, intent).setup();
