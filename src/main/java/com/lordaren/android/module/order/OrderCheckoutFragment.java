@@ -111,8 +111,8 @@ public class OrderCheckoutFragment extends Fragment {
 		} else {
 			mLockShipping.setVisibility(View.GONE);
 		}
-		// Delivery id "02" shows the own-shipping warning; any other id hides it.
-		if ("02".equals(order.getShippingDetails().getDeliveryId())) {
+		// Delivery id "02" shows the own-shipping warning; any other id, or none, hides it.
+		if (order.getShippingDetails() != null && "02".equals(order.getShippingDetails().getDeliveryId())) {
 			mOwnShipping.setTitle(R.string.label_attention);
 			mOwnShipping.setContent(R.string.label_order_own_shipping_details);
 			mOwnShipping.setVisibility(View.VISIBLE);

@@ -471,10 +471,11 @@ public class OrderMetadataFragment extends Fragment {
 
         // Set up payment spinner
         Spinner paymentMethodSpinner = (Spinner) v.findViewById(R.id.order_meta_payment_method);
-        ArrayList<PaymentObject> payments = order.getShippingDetails().getPaymentList();
+        // Without shipping details there is no payment to offer, only the empty element
+        ArrayList<PaymentObject> payments = order.getShippingDetails() != null ? order.getShippingDetails().getPaymentList() : new ArrayList<PaymentObject>();
 
         // Append an empty, disabled element at the end of the list
-        if (payments.get(payments.size()-1) != null) {
+        if (payments.isEmpty() || payments.get(payments.size()-1) != null) {
             payments.add(null);
         }
 
@@ -505,7 +506,7 @@ public class OrderMetadataFragment extends Fragment {
             }
         });
 
-        paymentMethodSpinner.setSelection(order.getShippingDetails().getPaymentList().indexOf(order.getPaymentDetails()));
+        paymentMethodSpinner.setSelection(payments.indexOf(order.getPaymentDetails()));
         paymentOnItemSelected = new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Adapter<PaymentObject> adapter = (Adapter<PaymentObject>) parent.getAdapter();
