@@ -587,8 +587,8 @@ public class OrderMetadataFragment extends Fragment {
             deliveryMethodSpinner.setOnItemSelectedListener(null);
 
             int count = deliveryList.size();
-            //Prevent selecting any of delivery methods
-            deliveryMethodSpinner.setSelection(count, false);
+            //Prevent selecting any of delivery methods: the trailing empty element
+            deliveryMethodSpinner.setSelection(count - 1, false);
             deliveryMethodSpinner.setOnItemSelectedListener(deliveryOnItemSelected);
             deliveryMethodSpinner.performClick();
         }
@@ -615,7 +615,7 @@ public class OrderMetadataFragment extends Fragment {
             paymentMethodSpinner.setOnItemSelectedListener(null);
 
             int count = payments.size();
-            paymentMethodSpinner.setSelection(count, false);
+            paymentMethodSpinner.setSelection(count - 1, false);
 
             paymentMethodSpinner.setOnItemSelectedListener(paymentOnItemSelected);
         }
