@@ -381,15 +381,15 @@ public class OpenOrderListController extends BaseListControllerWithNavigator imp
 
     private void onOrderToParking(final int position) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        // The order is taken when the dialog is built, as in onDeleteOrder.
+        final OrderObject order = mAdapter.getItem(position);
         builder.setTitle(R.string.dialog_move_order_to_parking_title);
         builder.setMessage(R.string.dialog_confirm_move_line_to_parking_directory_message);
         builder.setPositiveButton(R.string.label_ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Here the item is looked up by position when OK is pressed, not when the dialog
-                // opens.
-                new OrderToParkingTask(OpenOrderListController.this.mContext, true).execute(mAdapter.getItem(position));
+                new OrderToParkingTask(OpenOrderListController.this.mContext, true).execute(order);
                 dialog.dismiss();
             }
         });

@@ -51,6 +51,7 @@ public class OrderMetadataFragment extends Fragment {
     private Button mOrderDesiredShippingDate;
 
     private EditText mCustomerOrderNumber;
+    private TextWatcher mCustomerOrderNumberWatcher;
     private ImageButton mClearCustomerOrderNumber;
 
     private boolean mDeliveryChanged = false;
@@ -192,8 +193,9 @@ public class OrderMetadataFragment extends Fragment {
         }
 
         // Each edit is written into the order at once; it reaches the server only through
-        // saveChanges.
-        mCustomerOrderNumber.addTextChangedListener(new TextWatcher() {
+        // saveChanges. The watcher of an earlier attach is dropped first.
+        mCustomerOrderNumber.removeTextChangedListener(mCustomerOrderNumberWatcher);
+        mCustomerOrderNumber.addTextChangedListener(mCustomerOrderNumberWatcher = new TextWatcher() {
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -336,7 +338,7 @@ public class OrderMetadataFragment extends Fragment {
                 // The picker allows today through 31 days ahead. Opened on 1 March, it accepts 1
                 // March to 1 April.
                 Calendar minDate = Calendar.getInstance();
-                minDate.set(Calendar.HOUR, 0);
+                minDate.set(Calendar.HOUR_OF_DAY, 0);
                 minDate.set(Calendar.MINUTE, 0);
                 minDate.set(Calendar.SECOND, 0);
                 Calendar maxDate = (Calendar) minDate.clone();

@@ -238,6 +238,8 @@ public class PickOrderController extends BaseListController implements AdapterVi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // A load still running gives up its dialog to this one.
+            if (mLoadingDialog != null) mLoadingDialog.dismiss();
             mLoadingDialog = LoadingIndicator.newInstance(mContext);
             mLoadingDialog.show();
         }
