@@ -129,12 +129,12 @@ public class Format {
         Locale loc = Locale.getDefault();
         double res = weight.doubleValue();
 
-        // Weight is taken in grams. 0.005 gives "5.000 mg", 2500 gives "2.50 kg", and exactly 10.0
-        // stays "10.00 g".
+        // Weight is taken in grams. 0.005 gives "5.000 mg", 2500 gives "2.50 kg", and exactly 1000.0
+        // stays "1000.00 g".
         if (res < 0.01) {
             resFormat = "%.3f mg";
             res *= 1000;
-        } else if (res > 10.0) {
+        } else if (res > 1000.0) {
             resFormat = "%.2f kg";
             res /= 1000;
         } else
