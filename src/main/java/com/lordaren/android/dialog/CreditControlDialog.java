@@ -19,6 +19,7 @@ import org.holoeverywhere.app.DialogFragment;
  * a specific message based on that information.
  */
 public class CreditControlDialog extends DialogFragment {
+	private static final String ARG_STATUS = "status";
 	
 	private AlertDialog.Builder mBuilder;
 	private String mStatus;
@@ -32,7 +33,10 @@ public class CreditControlDialog extends DialogFragment {
 		CreditControlDialog dialog = new CreditControlDialog();
 		// Unlike the other dialogs here, this one may be closed with back.
 		dialog.setCancelable(true);
-		dialog.mStatus = status;
+		// Kept in the arguments, so a dialog made anew after a rotation still has it.
+		Bundle arguments = new Bundle();
+		arguments.putString(ARG_STATUS, status);
+		dialog.setArguments(arguments);
         return dialog;
 	}
 	
@@ -41,6 +45,7 @@ public class CreditControlDialog extends DialogFragment {
 	{
 		//Instantiate a builder for the dialog
     	final Activity context = getSupportActivity();
+        mStatus = getArguments().getString(ARG_STATUS);
         mBuilder = new AlertDialog.Builder(context);
         // Set alert icon
         mBuilder.setIcon(R.drawable.ic_action_order);
