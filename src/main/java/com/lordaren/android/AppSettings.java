@@ -73,11 +73,12 @@ public class AppSettings {
 	}
 
 	/**
-	 * The default comes from the device locale. Currency.getInstance throws
-	 * IllegalArgumentException when that locale has no supported country.
+	 * With no currency stored, the default comes from the device locale. Currency.getInstance
+	 * throws IllegalArgumentException when that locale has no supported country.
 	 */
 	public String getCurrency() {
-		return mSettings.getString(_APP_CURRENCY, Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+		String currency = mSettings.getString(_APP_CURRENCY, null);
+		return currency != null ? currency : Currency.getInstance(Locale.getDefault()).getCurrencyCode();
 	}
 
 	public void setCurrency(String currency) {
