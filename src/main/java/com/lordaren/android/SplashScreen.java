@@ -32,6 +32,8 @@ public class SplashScreen extends Activity {
 	private static final int STEP_COUNTRY = 2;
 	
 	private Activity mContext;
+	/** The load started once; a return to the screen while it runs starts no second one. */
+	private InitAppTask mInitAppTask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class SplashScreen extends Activity {
 	protected void onPostResume() {
 		// Runs each time the Activity returns to the front, including after each sub-Activity
 		// closes. The checks therefore repeat in order: terms, then country and currency, then
-		// data loading.
+		// data loading, which starts only once.
 		super.onPostResume();
 		// stop init if finishing
 		if (isFinishing()) return;
@@ -69,9 +71,10 @@ public class SplashScreen extends Activity {
 		} else if (!settings.hasCountry() || !settings.hasCurrency()) {
 			intent = new Intent(mContext, CountryAndCurrencySelectorActivity.class);
 			startActivityForResult(intent, STEP_COUNTRY);
-		} else {
+		} else if (mInitAppTask == null) {
 			// background task to load categories and customer data
-			new InitAppTask().execute();
+			mInitAppTask = new InitAppTask();
+			mInitAppTask.execute();
 		}
 	}
 	
