@@ -78,9 +78,15 @@ public class CountryDialog extends DialogFragment {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				getSupportActivity());
 		builder.setTitle(R.string.pref_country);
-		// A null listener means a tap only moves the check mark. The save button reads the checked
-		// position.
-		builder.setSingleChoiceItems(adapter, selectedIndex, null);
+		// A tap moves the check mark and, as a country is then checked, lets the save button work.
+		// The save button reads the checked position.
+		builder.setSingleChoiceItems(adapter, selectedIndex,
+				new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+					}
+				});
 		builder.setPositiveButton(R.string.action_save,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -98,7 +104,15 @@ public class CountryDialog extends DialogFragment {
 
 		// Revise dialog to match our list
 		AlertDialog dialog = builder.create();
-		ListView list = dialog.getListView();
+		final ListView list = dialog.getListView();
+		// With no country checked yet (none preselected), save waits for a tap.
+		dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+			@Override
+			public void onShow(DialogInterface dialog) {
+				((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
+						.setEnabled(list.getCheckedItemPosition() != ListView.INVALID_POSITION);
+			}
+		});
 		// Fast scroll takes its section labels from the adapter's SectionIndexer.
 		list.setFastScrollEnabled(true);
 		// setOverScrollMode exists only from API 9.

@@ -1,14 +1,18 @@
 package com.lordaren.android.module;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -148,6 +152,28 @@ public class ScreensTest extends WithApiServer {
 		waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("CountryDialog") != null);
 		ListView list = ((AlertDialog) ((CountryDialog) first.getSupportFragmentManager().findFragmentByTag("CountryDialog")).getDialog()).getListView();
 		assertEquals("PL", ((CountryObject) list.getItemAtPosition(list.getCheckedItemPosition())).getCountryId());
+	}
+
+	@Test
+	@Config(qualifiers = "en")
+	public void countryDialogWithNoneCheckedSavesOnlyAfterATap() {
+		CountryAndCurrencySelectorActivity first = Robolectric.buildActivity(CountryAndCurrencySelectorActivity.class).setup().get();
+		waitFor(() -> first.getSupportFragmentManager().findFragmentByTag("CountryDialog") != null);
+		AlertDialog dialog = (AlertDialog) ((CountryDialog) first.getSupportFragmentManager().findFragmentByTag("CountryDialog")).getDialog();
+		shadowOf(Looper.getMainLooper()).idle();
+		Button save = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(save.isEnabled());
+
+		ListView list = dialog.getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			if ("PL".equals(((CountryObject) list.getItemAtPosition(i)).getCountryId())) {
+				list.performItemClick(null, i, 0);
+			}
+		}
+		assertTrue(save.isEnabled());
+		save.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("PL", App.getSettings().getCountry());
 	}
 
 	private static void assertContactPage(Intent intent) {
