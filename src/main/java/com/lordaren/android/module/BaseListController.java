@@ -115,8 +115,10 @@ public abstract class BaseListController extends ListActivity implements Control
 	protected View setEmptyView(int emptyViewRes) {
 		ListView listView = getListView();
 		
+		// Inflated unattached (attaching would return the parent), then added to the parent.
 		View emptyView = getLayoutInflater().inflate(emptyViewRes,
-				(ViewGroup) listView.getParent());
+				(ViewGroup) listView.getParent(), false);
+		((ViewGroup) listView.getParent()).addView(emptyView);
 		// Given the id that list activities look for as their empty view.
 		emptyView.setId(android.R.id.empty);
 		emptyView.setVisibility(View.GONE);

@@ -119,6 +119,15 @@ public class ScreensTest extends WithApiServer {
 	}
 
 	@Test
+	public void emptyViewOfAListScreenJoinsTheListsParent() {
+		IndexController more = Robolectric.buildActivity(IndexController.class).setup().get();
+		ViewGroup frame = (ViewGroup) more.getListView().getParent();
+		View empty = more.setEmptyView(R.layout.notice);
+		assertEquals(frame, empty.getParent());
+		assertEquals(View.VISIBLE, frame.getVisibility());
+	}
+
+	@Test
 	public void orderSummaryContactButtonOpensTheContactPage() {
 		// The summary row of the checkout page, here in another of the app's activities.
 		IndexController host = Robolectric.buildActivity(IndexController.class).setup().get();
