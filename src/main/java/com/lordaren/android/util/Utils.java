@@ -8,13 +8,13 @@ import org.holoeverywhere.app.Activity;
 
 public class Utils {
 	/**
-	 * Asks the input method to show the keyboard for view, then gives view focus; flag 0 requests
-	 * no special mode.
+	 * Gives view focus, then asks the input method to show the keyboard for it, as it shows none
+	 * for an unfocused view; flag 0 requests no special mode.
 	 */
 	public static void showSoftKeyboard(Context context, View view) {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.showSoftInput(view, 0);
 		view.requestFocus();
+		imm.showSoftInput(view, 0);
 	}
 	
 	public static void hideSoftKeyboard(Activity context) {
