@@ -113,6 +113,8 @@ public class OrderItemListItemView extends FrameLayout implements DataView<Order
 		// the not-enough label on a yellow background; two entries trigger it even if both are
 		// AVAILABLE. mCompleteness is hidden in every branch.
 		ArrayList<DeliveryTimeObject> completeness = data.getAmountByDateList();
+		// A recycled row may still have the warning colour of the line it showed before.
+		mView.setBackgroundResource(0);
 		if (completeness.size() > 0) {
 			// tylko jedna dostępna podpozycja
 			if (completeness.size() == 1
