@@ -2,6 +2,7 @@ package com.lordaren.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,8 @@ import android.widget.FrameLayout;
 import com.lordaren.android.App;
 import com.lordaren.android.R;
 import com.lordaren.android.module.rss.RssItem;
+
+import java.nio.charset.Charset;
 
 public class RssItemView extends FrameLayout implements DataView<RssItem> {
     private ViewHolder viewHolder;
@@ -33,7 +36,9 @@ public class RssItemView extends FrameLayout implements DataView<RssItem> {
 
     @Override
     public void attachDataToView(RssItem rssItem) {
-        viewHolder.content.loadData(rssItem.getDescription(), "text/html; charset=UTF-8", null);
+        // As base64, so a percent sign or hash in the text is not read as URL encoding.
+        viewHolder.content.loadData(Base64.encodeToString(rssItem.getDescription().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
+                "text/html; charset=UTF-8", "base64");
     }
 
     private void setupView(Context context) {
