@@ -58,6 +58,22 @@ public abstract class MergeListAdapter<T extends ListAdapter> extends BaseAdapte
 		return count;
 	}
 
+	/**
+	 * Each child's types follow those of the children before it, so a recycled row goes back
+	 * only to the child whose type made it.
+	 */
+	@Override
+	public int getItemViewType(int position) {
+		int offset = 0;
+		for (T adapter : mAdapters) {
+			int count = adapter.getCount();
+			if (count > position) return offset + adapter.getItemViewType(position);
+			position -= count;
+			offset += adapter.getViewTypeCount();
+		}
+		return IGNORE_ITEM_VIEW_TYPE;
+	}
+
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		for (T adapter : mAdapters) {
