@@ -65,9 +65,9 @@ public class Assets
             asset = asset.substring(PATH.length() + 1);
         }
         String body = "";
-        try
+        // Closing the stream when the block ends, also on a read error, frees the readers over it.
+        try (InputStream in = mAssetManager.open(asset, AssetManager.ACCESS_BUFFER))
         {
-            InputStream in = mAssetManager.open(asset, AssetManager.ACCESS_BUFFER);
             InputStreamReader is = new InputStreamReader(in);
             StringBuilder sb = new StringBuilder();
             BufferedReader br = new BufferedReader(is);

@@ -85,7 +85,8 @@ public class RssItemView extends FrameLayout implements DataView<RssItem> {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean isEventProceed = false;
 
-                if (keyCode == KeyEvent.KEYCODE_BACK
+                // Only the key's press goes back, not its release too.
+                if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN
                         && viewHolder.content.canGoBack()) {
                     viewHolder.content.goBack();
                     isEventProceed = true;

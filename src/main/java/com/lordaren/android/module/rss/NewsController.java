@@ -15,6 +15,7 @@ import com.lordaren.android.module.BaseListControllerWithNavigator;
 import com.lordaren.android.util.Network;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -232,8 +233,11 @@ public class NewsController extends BaseListControllerWithNavigator {
             // returns.
             RssHandler rssHandler = new RssHandler(result);
             xmlReader.setContentHandler(rssHandler);
-            InputSource inputSource = new InputSource(url.openStream());
-            xmlReader.parse(inputSource);
+            // The connection's stream is closed once parsed, also when parsing throws.
+            try (InputStream stream = url.openStream()) {
+                InputSource inputSource = new InputSource(stream);
+                xmlReader.parse(inputSource);
+            }
             return result;
         }
     }
