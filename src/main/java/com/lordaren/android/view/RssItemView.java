@@ -2,7 +2,6 @@ package com.lordaren.android.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.widget.FrameLayout;
 import com.lordaren.android.App;
 import com.lordaren.android.R;
 import com.lordaren.android.module.rss.RssItem;
-
-import java.nio.charset.Charset;
 
 public class RssItemView extends FrameLayout implements DataView<RssItem> {
     private ViewHolder viewHolder;
@@ -36,9 +33,8 @@ public class RssItemView extends FrameLayout implements DataView<RssItem> {
 
     @Override
     public void attachDataToView(RssItem rssItem) {
-        // As base64, so a percent sign or hash in the text is not read as URL encoding.
-        viewHolder.content.loadData(Base64.encodeToString(rssItem.getDescription().getBytes(Charset.forName("UTF-8")), Base64.NO_WRAP),
-                "text/html; charset=UTF-8", "base64");
+        // Given as it is, so a percent sign or hash in the text is not read as URL encoding.
+        viewHolder.content.loadDataWithBaseURL(null, rssItem.getDescription(), "text/html", "UTF-8", null);
     }
 
     private void setupView(Context context) {

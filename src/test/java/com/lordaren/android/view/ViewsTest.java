@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -24,8 +23,6 @@ import com.lordaren.android.util.ApiConnector;
 
 import eu.lordaren.api.response.object.OrderLineObject;
 import eu.lordaren.api.response.object.ProductObject;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,9 +58,9 @@ public class ViewsTest extends WithApiServer {
 		RssItem item = new RssItem();
 		item.setDescription("<p>20% off the #1 seller</p>");
 		RssItemController page = Robolectric.buildActivity(RssItemController.class, new Intent().putExtras(item.toBundle())).setup().get();
-		ShadowWebView.LoadData data = shadowOf((WebView) page.findViewById(R.id.content)).getLastLoadData();
-		// as the web view reads it: base64, else URL-encoded
-		String shown = "base64".equals(data.encoding) ? new String(Base64.decode(data.data, Base64.DEFAULT), StandardCharsets.UTF_8) : Uri.decode(data.data);
+		ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.content));
+		// as the web view reads it: given with a base as it is, else URL-encoded
+		String shown = web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : Uri.decode(web.getLastLoadData().data);
 		assertEquals(item.getDescription(), shown);
 	}
 
