@@ -45,7 +45,6 @@ import eu.lordaren.api.response.object.ProductObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.Button;
@@ -244,19 +243,14 @@ public class ProductController extends BaseController {
 			attachDataToView(product);
 		}else{
 			productSymbol = savedInstanceState.getString(PARAM_SYMBOL);
-			try {
-				new ProductLoaderTask().execute(productSymbol).get();
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			} catch (ExecutionException e) {
-				e.printStackTrace();
-			}
+			new ProductLoaderTask().execute(productSymbol);
 		}
 		// attachDataToView() sets the title again from the loaded product.
 		mActionBar.setTitle(productSymbol);
 		
 		/*
-		 * For products not in offer hide extended informations
+		 * For products not in offer hide extended informations; a product still loading is
+		 * checked when ProductLoaderTask attaches it.
 		 */
 		if(mProduct != null && mProduct.is(ProductObject.Status.NOT_IN_OFFER)){
 			findViewById(R.id.extended_info).setVisibility(View.GONE);
@@ -596,6 +590,9 @@ public class ProductController extends BaseController {
 		protected void onPostExecute(ProductObject result) {
 			super.onPostExecute(result);
 			attachDataToView(result);
+			if(mProduct.is(ProductObject.Status.NOT_IN_OFFER)){
+				findViewById(R.id.extended_info).setVisibility(View.GONE);
+			}
 			// Dismissing can fail if the window is gone by the time loading ends. Such failures
 			// are ignored so the product data stays attached.
 			try{
@@ -1026,6 +1023,8 @@ public class ProductController extends BaseController {
 		outState.putInt(PARAM_CREATED_FROM, mCreatedFrom.ordinal());
 		outState.putParcelable(PARAM_EXTRAS, this.mExtras);
 		outState.putParcelable(PARAM_PRODUCT, this.mProduct);
+		// A product still loading is loaded again from its symbol.
+		outState.putString(PARAM_SYMBOL, getIntent().getStringExtra(PARAM_SYMBOL));
 		outState.putSerializable(PARAM_PRODUCT_ATTACHMENTS, this.mProductAttachments);
 		outState.putParcelableArrayList(PARAM_PRODUCT_PARAMETERS, this.mProductParameters);
 		outState.putParcelable(PARAM_PRODUCT_PRICES, this.mProductPrices);

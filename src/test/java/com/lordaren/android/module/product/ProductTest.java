@@ -1,0 +1,95 @@
+package com.lordaren.android.module.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.Spanned;
+import android.text.style.SuperscriptSpan;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lordaren.android.R;
+import com.lordaren.android.WithApiServer;
+import com.lordaren.android.module.order.LastOrder;
+import com.lordaren.android.module.order.PickOrderController;
+import com.lordaren.android.util.ApiConnector;
+import com.lordaren.android.util.Order;
+import com.lordaren.util.Format;
+import com.sun.net.httpserver.HttpServer;
+
+import eu.lordaren.api.response.object.DeliveryTimeObject;
+import eu.lordaren.api.response.object.FileObject;
+import eu.lordaren.api.response.object.ParameterObject;
+import eu.lordaren.api.response.object.ParkingDirectoryObject;
+import eu.lordaren.api.response.object.ProductObject;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.temporal.IsoFields;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.holoeverywhere.app.Activity;
+import org.holoeverywhere.app.AlertDialog;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The product screen and its parts: loading by symbol, the active-order button, delivery times, parameters and documents. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductTest extends WithApiServer {
+
+	@Test
+	public void productOpenedBySymbolLoadsWithoutBlockingAndHidesDetailsNotOffered() {
+		ProductController c = Robolectric.buildActivity(ProductController.class, new Intent().putExtras(ProductController.from("BS170"))).setup().get();
+		waitFor(() -> "BS170".equals(text(c.findViewById(R.id.product_symbol))));
+		assertEquals(View.GONE, c.findViewById(R.id.extended_info).getVisibility());
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	private static String date(LocalDate day) {
+		return Format.formatDate(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()), Format.DateTime.ONLY_DATE);
+	}
+
+	private static DeliveryTimeObject delivery(int amount, String status, String week) {
+		Parcel p = Parcel.obtain();
+		p.writeInt(amount);
+		p.writeString(status);
+		p.writeString(week);
+		p.setDataPosition(0);
+		return DeliveryTimeObject.CREATOR.createFromParcel(p);
+	}
+
+	private static ParameterObject parameter(int id, String name, String value) {
+		Parcel p = Parcel.obtain();
+		p.writeInt(id);
+		p.writeString(name);
+		p.writeString(value);
+		p.writeInt(value.hashCode());
+		p.setDataPosition(0);
+		return ParameterObject.CREATOR.createFromParcel(p);
+	}
+}
