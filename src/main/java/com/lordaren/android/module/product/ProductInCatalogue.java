@@ -132,7 +132,7 @@ public class ProductInCatalogue extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				addToOrder();
+				addToOrder(false);
 
 				Utils.hideSoftKeyboard(mContext);
 			}
@@ -234,9 +234,9 @@ public class ProductInCatalogue extends Fragment {
 	}
 
 	/**
-	 * Add to order
+	 * Add to order; with pickOrder the user picks the order even when there is an active one.
 	 */
-	private void addToOrder() {
+	private void addToOrder(boolean pickOrder) {
 		// Rules: quantity > 0, at least the minimum amount, and a multiple of getMultiples. Zero
 		// or negative input is silently ignored. Example: with min 10 and multiples 5, 5 fails the
 		// minimum, 12 fails the multiple (12 % 5 = 2) and 15 passes.
@@ -271,7 +271,7 @@ public class ProductInCatalogue extends Fragment {
 				String sActiveOrderNumber = LastOrder.getOrderNumber();
 				// With an active order the product goes straight into it. Otherwise the user picks
 				// an order first, and onActivityResult continues under ORDER.
-				if (sActiveOrderNumber.length() > 0) {
+				if (sActiveOrderNumber.length() > 0 && !pickOrder) {
 					new OrderTask().execute(sActiveOrderNumber);
 				} else {
 					Intent intent = new Intent(mContext, PickOrderController.class);
@@ -287,8 +287,8 @@ public class ProductInCatalogue extends Fragment {
 	}
 
 	private void pickOrder() {
-		Intent intent = new Intent(mContext, PickOrderController.class);
-		startActivityForResult(intent, ORDER);
+		// The picked order gets the quantity in the field, so it is checked as for Add to order.
+		addToOrder(true);
 	}
 
 	/**

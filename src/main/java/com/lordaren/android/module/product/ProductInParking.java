@@ -76,9 +76,10 @@ public class ProductInParking extends Fragment {
 	/**
 	 * Dodanie produktu do zamówienia. Jeśli w pamięci przechowywany jest
 	 * aktywny numer zamówienia zostanie on użyty. W przeciwnym wypadku zostanie
-	 * otwarty ekran wyboru zamówienia.
+	 * otwarty ekran wyboru zamówienia. With pickOrder the user picks the order even when there is
+	 * an active one.
 	 */
-	private void addToOrder() {
+	private void addToOrder(boolean pickOrder) {
 		try {
 			int quantity = Integer.valueOf(mQuantity.getText().toString());
 
@@ -106,7 +107,7 @@ public class ProductInParking extends Fragment {
 				
 				String sActiveOrderNumber = LastOrder.getOrderNumber();
 				// An empty number means there is no active order.
-				if (sActiveOrderNumber.length() > 0) {
+				if (sActiveOrderNumber.length() > 0 && !pickOrder) {
 					new OrderTask().execute(sActiveOrderNumber);
 				} else {
 					Intent intent = new Intent(mContext, PickOrderController.class);
@@ -121,8 +122,8 @@ public class ProductInParking extends Fragment {
 	}
 
 	private void pickOrder() {
-		Intent intent = new Intent(mContext, PickOrderController.class);
-		startActivityForResult(intent, ORDER);
+		// The picked order gets the quantity in the field, so it is checked as for Add to order.
+		addToOrder(true);
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class ProductInParking extends Fragment {
 		((Button) view.findViewById(R.id.add_to_order))
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						addToOrder();
+						addToOrder(false);
 						Utils.hideSoftKeyboard(mContext);
 					}
 				});

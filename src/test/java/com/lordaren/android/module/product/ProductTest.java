@@ -66,6 +66,31 @@ public class ProductTest extends WithApiServer {
 		assertEquals(View.GONE, c.findViewById(R.id.extended_info).getVisibility());
 	}
 
+	@Test
+	public void activeOrderButtonChecksTheQuantityFirst() throws Exception {
+		String order = newOrders(1);
+		ApiConnector conn = ApiConnector.getInstance(null);
+		ProductObject bc547 = bg(() -> conn.getProductData("BC547B"));
+		assertTrue(bg(() -> conn.createParkingDirectory("Bench", "", ParkingDirectoryObject.DirectoryAccessLevel.PRIVATE, false)));
+		ParkingDirectoryObject dir = bg(conn::getParkingDirectoryList).get(0);
+		assertTrue(bg(() -> conn.addProductToParkingDirectory("BC547B", 10, dir.getDirectoryId())));
+		for (Intent intent : List.of(new Intent().putExtras(ProductController.fromCatalogue(bc547)),
+				new Intent().putExtras(ProductController.fromParking(bg(() -> conn.getProductListFromParkingDirectory(dir)).get(0))))) {
+			ProductController c = Robolectric.buildActivity(ProductController.class, intent).setup().get();
+			TextView quantity = (TextView) c.findViewById(c.findViewById(R.id.amount) != null ? R.id.amount : R.id.quantity);
+			View activeOrder = c.findViewById(R.id.current_order_number);
+			waitFor(() -> text(activeOrder).contains(order));
+			for (String wrong : new String[] { "", "7" }) { // empty; not a multiple of 5
+				quantity.setText(wrong);
+				activeOrder.performClick();
+				assertNull(wrong, shadowOf(c).getNextStartedActivity());
+			}
+			quantity.setText("10");
+			activeOrder.performClick();
+			assertEquals(PickOrderController.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
