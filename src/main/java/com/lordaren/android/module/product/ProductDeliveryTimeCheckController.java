@@ -132,9 +132,9 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
 
         mInput.setOnEditorActionListener(new android.widget.TextView.OnEditorActionListener() {
             public boolean onEditorAction(android.widget.TextView v, int actionId, KeyEvent event) {
-                // Only IME_ACTION_NONE runs the check and consumes the event. Every other action
-                // returns false and gets the default handling.
-                if (EditorInfo.IME_ACTION_NONE == actionId) {
+                // Only the keyboard's Done action runs the check and consumes the event. Every
+                // other action returns false and gets the default handling.
+                if (EditorInfo.IME_ACTION_DONE == actionId) {
                     mButton.performClick();
                 } else {
                     return false;
@@ -327,6 +327,8 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
 
                     switch (status) {
                         case WAITING_FOR_CONFIRMATION:
+                            // The time stays unknown until the supplier confirms, whatever the week.
+                            holder.mWeek.setText(getString(R.string.product_delivery_time_unknown));
                             holder.mAnnotation.setText(R.string.product_delivery_time_waiting_for_confirmation_from_supplier);
                             holder.mAnnotation.setVisibility(View.VISIBLE);
                             break;
@@ -350,6 +352,10 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
                             holder.mContactEmail.setVisibility(View.VISIBLE);
                             break;
                         case ORDERED:
+                            // With no week only the unknown time set above is shown.
+                            if (week == null || week.length() == 0) {
+                                break;
+                            }
                             // Here the week is a week-of-year number. The annotation spans Monday
                             // to Sunday of that week.
                             int weekNumber = Integer.valueOf(week);

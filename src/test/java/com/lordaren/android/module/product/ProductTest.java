@@ -91,6 +91,21 @@ public class ProductTest extends WithApiServer {
 		}
 	}
 
+	@Test
+	public void deliveryRowsWithoutAKnownWeekShowTheTimeUnknown() throws Exception {
+		ProductObject product = bg(() -> ApiConnector.getInstance(null).getProductData("BC547B"));
+		ArrayList<DeliveryTimeObject> rows = new ArrayList<DeliveryTimeObject>(List.of(delivery(10, "DS_DATE_AS_WEEK", "2"),
+				delivery(20, "DS_WAITING_FOR_CONFIRMATION_FROM_VENDOR", "3"), delivery(30, "DS_DATE_AS_WEEK", "")));
+		ProductDeliveryTimeCheckController c = Robolectric.buildActivity(ProductDeliveryTimeCheckController.class, new Intent()
+				.putExtra(ProductDeliveryTimeCheckController.PARAM_PRODUCT, (Parcelable) product)
+				.putParcelableArrayListExtra(ProductDeliveryTimeCheckController.PARAM_DELIVERY_TIME_LIST, rows)).setup().get();
+		BaseAdapter adapter = (BaseAdapter) c.getListAdapter();
+		String unknown = c.getString(R.string.product_delivery_time_unknown);
+		View row = adapter.getView(0, null, c.getListView());
+		assertEquals(unknown, text(adapter.getView(1, row, c.getListView()).findViewById(R.id.delivery_time))); // the row's view reused
+		assertEquals(unknown, text(adapter.getView(2, null, c.getListView()).findViewById(R.id.delivery_time)));
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
