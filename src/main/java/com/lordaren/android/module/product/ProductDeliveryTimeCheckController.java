@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -361,11 +362,21 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
                             int weekNumber = Integer.valueOf(week);
 
                             Calendar minDate = Calendar.getInstance();
+                            int year = minDate.get(Calendar.YEAR);
+                            long now = minDate.getTimeInMillis();
                             // With Monday as the first day, the Sunday set below falls six days
-                            // after this Monday, inside the same week.
+                            // after this Monday, inside the same week. Week 1 is the first with
+                            // four days in the new year, as the shop counts weeks.
                             minDate.setFirstDayOfWeek(Calendar.MONDAY);
+                            minDate.setMinimalDaysInFirstWeek(4);
                             minDate.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                             minDate.set(Calendar.WEEK_OF_YEAR, weekNumber);
+                            // A week over half a year back is the next year's, e.g. an early week
+                            // checked in late December.
+                            if (minDate.getTimeInMillis() < now - 26 * DateUtils.WEEK_IN_MILLIS) {
+                                minDate.set(Calendar.YEAR, year + 1);
+                                minDate.set(Calendar.WEEK_OF_YEAR, weekNumber);
+                            }
 
                             // The year is read after the week is set, so it is the year of the
                             // computed Monday.

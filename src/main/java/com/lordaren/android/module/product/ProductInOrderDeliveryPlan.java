@@ -2,6 +2,7 @@ package com.lordaren.android.module.product;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -102,14 +103,23 @@ public class ProductInOrderDeliveryPlan extends Fragment  {
 					break;
 				int week = Integer.valueOf(weeks);
 				Calendar calendar = Calendar.getInstance();
+				int year = calendar.get(Calendar.YEAR);
+				long now = calendar.getTimeInMillis();
 				// Monday is set as the first day of the week, so Sunday below falls at the end of
 				// the same week and not at its start. For week 5, for example, the text reads
-				// "Monday of week 5 - Sunday of week 5".
+				// "Monday of week 5 - Sunday of week 5". Week 1 is the first with four days in the
+				// new year, as the shop counts weeks.
 				calendar.setFirstDayOfWeek(Calendar.MONDAY);
+				calendar.setMinimalDaysInFirstWeek(4);
 				calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-				// The week is resolved in the year the calendar currently holds. That year is the
-				// one printed next to the week number.
+				// The week is resolved in the current year, or in the next one when that puts it
+				// over half a year back, e.g. an early week for a line ordered in late December.
+				// The year of its Monday is the one printed next to the week number.
 				calendar.set(Calendar.WEEK_OF_YEAR, week);
+				if (calendar.getTimeInMillis() < now - 26 * DateUtils.WEEK_IN_MILLIS) {
+					calendar.set(Calendar.YEAR, year + 1);
+					calendar.set(Calendar.WEEK_OF_YEAR, week);
+				}
 				deliveryText += getString(R.string.product_delivery_as_week, week, calendar.get(Calendar.YEAR)) + "\n";
 				
 				String minDate = Format.formatDate(calendar.getTime(), Format.DateTime.ONLY_DATE);

@@ -106,6 +106,31 @@ public class ProductTest extends WithApiServer {
 		assertEquals(unknown, text(adapter.getView(2, null, c.getListView()).findViewById(R.id.delivery_time)));
 	}
 
+	@Test
+	public void orderedWeekShowsItsYearAndDays() throws Exception {
+		ApiConnector conn = login();
+		ProductObject product = bg(() -> conn.getProductData("BC547B"));
+		assertTrue(bg(() -> conn.createNewOrder(product, 5000))); // 3500 in stock, the rest ordered
+		LocalDate day = LocalDate.now().plusWeeks(4), monday = day.with(DayOfWeek.MONDAY);
+		String week = RuntimeEnvironment.getApplication().getString(R.string.product_delivery_as_week, day.get(IsoFields.WEEK_OF_WEEK_BASED_YEAR), monday.getYear());
+		String days = date(monday) + " - " + date(monday.plusDays(6));
+
+		ArrayList<DeliveryTimeObject> rows = bg(() -> conn.getProductDeliveryTime("BC547B", 5000));
+		ProductDeliveryTimeCheckController check = Robolectric.buildActivity(ProductDeliveryTimeCheckController.class, new Intent()
+				.putExtra(ProductDeliveryTimeCheckController.PARAM_PRODUCT, (Parcelable) product)
+				.putParcelableArrayListExtra(ProductDeliveryTimeCheckController.PARAM_DELIVERY_TIME_LIST, rows)).setup().get();
+		View row = ((BaseAdapter) check.getListAdapter()).getView(1, null, check.getListView());
+		assertEquals(week, text(row.findViewById(R.id.delivery_time)));
+		assertEquals(days, text(row.findViewById(R.id.delivery_annotation)));
+
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		ApiConnector.getInstance(host);
+		Intent intent = new Intent().putExtras(ProductController.fromOrder(Order.from(host, LastOrder.getOrderNumber()).getOrderObject().getOrderLineList().get(0)));
+		ProductController c = Robolectric.buildActivity(ProductController.class, intent).setup().get();
+		waitFor(() -> c.findViewById(R.id.delivery_plan) != null);
+		assertTrue(text(c.findViewById(R.id.delivery_plan)).contains(week + "\n" + days + "\n"));
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
