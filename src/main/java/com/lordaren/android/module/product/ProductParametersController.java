@@ -211,11 +211,12 @@ public class ProductParametersController extends BaseListController {
 
 		private String getTextWithEscapedGreaterAndLessCharacters(
 				String htmlText) {
-			// Runs of the form <...> are removed first, and any remaining lone angle brackets are
-			// then escaped before Html.fromHtml.
-			return htmlText.replaceAll("<[^<>]+>", "")
-					.replaceAll("<", "&lt;")
-					.replaceAll(">", "&gt;");
+			// Runs of the form <...> other than the br, sup, sub and small tags built above are
+			// removed first, and any remaining lone angle brackets are then escaped before
+			// Html.fromHtml.
+			return htmlText.replaceAll("<(?!/?(br|sup|sub|small)>)[^<>]+>", "")
+					.replaceAll("<(?!/?(br|sup|sub|small)>)", "&lt;")
+					.replaceAll("(?<!<(br|/?sup|/?sub|/?small))>", "&gt;");
 		}
 
 		private String getTextWithoutLastBrTag(String textWithBrTag) {

@@ -131,6 +131,18 @@ public class ProductTest extends WithApiServer {
 		assertTrue(text(c.findViewById(R.id.delivery_plan)).contains(week + "\n" + days + "\n"));
 	}
 
+	@Test
+	public void parametersKeepTheirLinesAndSuperscripts() throws Exception {
+		ProductObject product = bg(() -> ApiConnector.getInstance(null).getProductData("BC547B"));
+		ArrayList<ParameterObject> parameters = new ArrayList<ParameterObject>(List.of(parameter(3, "Current", "0.1A"), parameter(3, "Current", "10<sup>-3</sup> A")));
+		ProductParametersController c = Robolectric.buildActivity(ProductParametersController.class, new Intent()
+				.putExtra(ProductParametersController.PARAM_PRODUCT, (Parcelable) product)
+				.putParcelableArrayListExtra(ProductParametersController.PARAM_PRODUCT_PARAMETERS, parameters)).setup().get();
+		CharSequence value = ((TextView) ((BaseAdapter) c.getListAdapter()).getView(0, null, c.getListView()).findViewById(R.id.text_1line)).getText();
+		assertEquals("\u2022 0.1A\n\u2022 10-3 A", value.toString());
+		assertEquals(1, ((Spanned) value).getSpans(0, value.length(), SuperscriptSpan.class).length);
+	}
+
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
 	}
