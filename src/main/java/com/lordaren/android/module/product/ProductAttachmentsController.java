@@ -24,6 +24,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.lordaren.android.R;
 import com.lordaren.android.dialog.ProgressIndicator;
 import com.lordaren.android.module.BaseListController;
+import com.lordaren.android.widget.Toast;
 
 import eu.lordaren.api.response.object.DocumentObject;
 import eu.lordaren.api.response.object.FileObject;
@@ -236,7 +237,11 @@ public class ProductAttachmentsController extends BaseListController implements
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
 									.parse("market://search?q=pdf reader"));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								// No store app either: the dialog just closes.
+							}
 						}
 					});
 			builder.setPositiveButton(R.string.label_retry,
@@ -339,10 +344,10 @@ public class ProductAttachmentsController extends BaseListController implements
 				final HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.connect();
-				final Integer lenghtOfFile = Integer.valueOf(connection
-						.getHeaderField("Content-Length"));
+				// -1 when the reply has no length, e.g. a chunked one.
+				final int lenghtOfFile = connection.getContentLength();
 
-				input = new BufferedInputStream(url.openStream(), 4 * 32 * 1024);
+				input = new BufferedInputStream(connection.getInputStream(), 4 * 32 * 1024);
 
 				// The slash is kept, e.g. ".../docs/a.pdf" gives "/a.pdf", which is appended
 				// directly to a directory path.
@@ -368,13 +373,18 @@ public class ProductAttachmentsController extends BaseListController implements
 
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					// For example, 16384 bytes read of 65536 reports 25.
-					int percent = (int) Math.ceil(total * 100L / lenghtOfFile);
-					publishProgress(percent);
+					// For example, 16384 bytes read of 65536 reports 25. With no length known no
+					// progress is reported.
+					if (lenghtOfFile > 0) {
+						int percent = (int) Math.ceil(total * 100L / lenghtOfFile);
+						publishProgress(percent);
+					}
 					output.write(data, 0, count);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed or cut-off download is not handed on to be opened.
+				file = null;
 			} finally {
 				if (output != null) {
 					try {
@@ -411,8 +421,10 @@ public class ProductAttachmentsController extends BaseListController implements
 			}
 
 			// Opening is skipped once the controller is destroyed, so no activity is started from
-			// a dead screen.
-			if (!isControllerWasDestroyed && mAutoOpen) {
+			// a dead screen. A failed download is reported instead.
+			if (!isControllerWasDestroyed && mAutoOpen && result == null) {
+				Toast.makeText(mContext, R.string.error_api_generic).show();
+			} else if (!isControllerWasDestroyed && mAutoOpen) {
 				openDocumentFile(result);
 			}
 		}

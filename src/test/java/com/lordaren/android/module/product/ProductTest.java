@@ -106,6 +106,7 @@ public class ProductTest extends WithApiServer {
 		assertEquals(unknown, text(adapter.getView(2, null, c.getListView()).findViewById(R.id.delivery_time)));
 	}
 
+	/** The stand-in gives the week now + the product's lead time (4 weeks for BC547B): the week of its own year and days, also across the new year. */
 	@Test
 	public void orderedWeekShowsItsYearAndDays() throws Exception {
 		ApiConnector conn = login();
@@ -141,6 +142,48 @@ public class ProductTest extends WithApiServer {
 		CharSequence value = ((TextView) ((BaseAdapter) c.getListAdapter()).getView(0, null, c.getListView()).findViewById(R.id.text_1line)).getText();
 		assertEquals("\u2022 0.1A\n\u2022 10-3 A", value.toString());
 		assertEquals(1, ((Spanned) value).getSpans(0, value.length(), SuperscriptSpan.class).length);
+	}
+
+	@Test
+	public void documentOpensWhenDownloadedAndAFailedOneIsReported() throws Exception {
+		byte[] pdf = "%PDF-1.1\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+		HttpServer docs = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		docs.createContext("/", x -> {
+			boolean found = x.getRequestURI().getPath().equals("/chunked-DTE.pdf");
+			x.sendResponseHeaders(found ? 200 : 404, found ? 0 : -1); // 0: chunked, no length
+			if (found) x.getResponseBody().write(pdf);
+			x.close();
+		});
+		docs.start();
+		try {
+			String host = "http://127.0.0.1:" + docs.getAddress().getPort();
+			FileObject files = new Gson().fromJson("{\"PhotoList\":[],\"DocumentList\":[{\"DocumentType\":\"DTE\",\"DocumentUrl\":\"" + host + "/chunked-DTE.pdf\"},"
+					+ "{\"DocumentType\":\"INS\",\"DocumentUrl\":\"" + host + "/missing-INS.pdf\"}]}", FileObject.class);
+			ProductObject product = bg(() -> ApiConnector.getInstance(null).getProductData("BC547B"));
+			ProductAttachmentsController c = Robolectric.buildActivity(ProductAttachmentsController.class, new Intent()
+					.putExtra(ProductAttachmentsController.PARAM_PRODUCT, (Parcelable) product)
+					.putExtra(ProductAttachmentsController.PARAM_PRODUCT_ATTACHMENTS, files)).setup().get();
+
+			c.getListView().performItemClick(null, 0, 0);
+			waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+			Intent view = shadowOf(c).getNextStartedActivity();
+			assertEquals("application/pdf", view.getType());
+			assertEquals(new String(pdf, StandardCharsets.US_ASCII), new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.US_ASCII));
+
+			c.getListView().performItemClick(null, 1, 0);
+			waitFor(() -> ShadowToast.shownToastCount() == 1);
+			assertNull(shadowOf(c).getNextStartedActivity());
+
+			shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no PDF reader, no store
+			c.getListView().performItemClick(null, 0, 0);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+			AlertDialog noReader = (AlertDialog) ShadowDialog.getLatestDialog();
+			noReader.getButton(DialogInterface.BUTTON_NEUTRAL).performClick(); // Install
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(noReader.isShowing());
+		} finally {
+			docs.stop(0);
+		}
 	}
 
 	private static String text(View view) {
