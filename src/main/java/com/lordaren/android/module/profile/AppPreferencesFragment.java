@@ -13,7 +13,6 @@ import com.lordaren.android.widget.ListPreference;
 import eu.lordaren.api.response.object.CountryObject;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.holoeverywhere.preference.Preference;
 import org.holoeverywhere.preference.PreferenceFragment;
@@ -33,15 +32,8 @@ public class AppPreferencesFragment extends PreferenceFragment {
         mContext = (CustomerController) getSupportActivity();
         mSettings = App.getSettings();
         addPreferencesFromResource(R.xml.pref_application);
-        try {
-            // get() waits for the country list, but onPostExecute, which stores mCountryList and
-            // builds the views, is posted to the main thread and runs only after onCreate returns.
-            new LoaderTask().execute().get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // onPostExecute stores mCountryList and builds the views once the country list is in.
+        new LoaderTask().execute();
     }
 
     private void setupView() {

@@ -14,8 +14,6 @@ import com.lordaren.android.util.Assets;
 
 import eu.lordaren.api.response.object.CustomerObject;
 
-import java.util.concurrent.ExecutionException;
-
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.Fragment;
 import org.holoeverywhere.widget.TextView;
@@ -32,28 +30,23 @@ public class CustomerFragment extends Fragment {
         super.onCreate(savedInstanceState);
         mContext = (CustomerController) getSupportActivity();
         View view = inflater.inflate(R.layout.layout_profile, container, false);
-        try {
-            // get() waits until getCustomerData has finished before the view is filled. If it is
-            // interrupted or fails, the view is returned as inflated, with no text set.
-            CustomerObject object = new LoadCustomerDataTask().execute()
-                    .get();
-            TextView profileTitle = (TextView) view
-                    .findViewById(R.id.profile_user);
-            TextView profileSummary = (TextView) view
-                    .findViewById(R.id.profile_email);
+        // The customer data loads in the background, under the loading indicator; the view
+        // is filled at once.
+        new LoadCustomerDataTask().execute();
+        TextView profileTitle = (TextView) view
+                .findViewById(R.id.profile_user);
+        TextView profileSummary = (TextView) view
+                .findViewById(R.id.profile_email);
 
-            // The title comes from the login stored in settings.
-            profileTitle.setText(App.getSettings().getCustomerLogin());
-            // The email line is hidden.
-            profileSummary.setVisibility(View.GONE);
+        // The title comes from the login stored in settings.
+        profileTitle.setText(App.getSettings().getCustomerLogin());
+        // The email line is hidden.
+        profileSummary.setVisibility(View.GONE);
 
-            WebView web = (WebView) view.findViewById(R.id.webView1);
-            web.loadUrl(Assets.getHelp("profile.html"));
-            // A fully transparent background lets the layout's background show behind the page.
-            web.setBackgroundColor(0x00000000);
-        } catch (InterruptedException | ExecutionException e) {
-
-        }
+        WebView web = (WebView) view.findViewById(R.id.webView1);
+        web.loadUrl(Assets.getHelp("profile.html"));
+        // A fully transparent background lets the layout's background show behind the page.
+        web.setBackgroundColor(0x00000000);
         return view;
     }
 

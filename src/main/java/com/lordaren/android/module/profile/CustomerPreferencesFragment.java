@@ -10,8 +10,6 @@ import com.lordaren.android.util.ApiConnector;
 
 import eu.lordaren.api.response.object.CustomerObject;
 
-import java.util.concurrent.ExecutionException;
-
 import org.holoeverywhere.preference.Preference;
 import org.holoeverywhere.preference.PreferenceFragment;
 
@@ -30,18 +28,13 @@ public class CustomerPreferencesFragment extends PreferenceFragment {
     }
 
     private void setupView() {
-        try {
-            // get() waits for the customer data load. If it is interrupted or fails, the title
-            // keeps its XML value.
-            CustomerObject customer = new LoadCustomerDataTask().execute()
-                    .get();
-            Preference pref;
-            pref = (Preference) findPreference(R.id.pref_customer);
-            // The title comes from the login stored in settings.
-            pref.setTitle(App.getSettings().getCustomerLogin());
-        } catch (InterruptedException | ExecutionException e) {
-
-        }
+        // The customer data loads in the background, under the loading indicator; the title is
+        // set at once.
+        new LoadCustomerDataTask().execute();
+        Preference pref;
+        pref = (Preference) findPreference(R.id.pref_customer);
+        // The title comes from the login stored in settings.
+        pref.setTitle(App.getSettings().getCustomerLogin());
 
     }
 
