@@ -404,8 +404,11 @@ public class DetailsController extends BaseListController
                 // position indexes the possibly filtered mProductList. The same product is then
                 // looked up in mAllProductList, where its index can differ.
                 mProductList.remove (position);
-                position = mAllProductList.indexOf (product);
-                mAllProductList.remove (position);
+                synchronized (mAllProductList)
+                {
+                    position = mAllProductList.indexOf (product);
+                    mAllProductList.remove (position);
+                }
 
                 mAdapter.notifyDataSetChanged ();
                 break;
@@ -541,21 +544,26 @@ public class DetailsController extends BaseListController
                     Pattern pattern = Pattern.compile (Pattern.quote((String) constraint), Pattern.CASE_INSENSITIVE);
                     filtered = new ArrayList<ParkingProductObject> ();
 
-                    for (ParkingProductObject item : mAllProductList)
+                    // Runs off the UI thread: the full list is held so a reload or a delete waits
+                    // for the walk to end.
+                    synchronized (mAllProductList)
                     {
-                        // The else-if chain adds each product at most once, even when several
-                        // fields match.
-                        if (pattern.matcher (item.getSymbol()).find ())
+                        for (ParkingProductObject item : mAllProductList)
                         {
-                            filtered.add (item);
-                        }
-                        else if (pattern.matcher (item.getProducer()).find ())
-                        {
-                            filtered.add (item);
-                        }
-                        else if (pattern.matcher (item.getDescription()).find ())
-                        {
-                            filtered.add (item);
+                            // The else-if chain adds each product at most once, even when several
+                            // fields match.
+                            if (pattern.matcher (item.getSymbol()).find ())
+                            {
+                                filtered.add (item);
+                            }
+                            else if (pattern.matcher (item.getProducer()).find ())
+                            {
+                                filtered.add (item);
+                            }
+                            else if (pattern.matcher (item.getDescription()).find ())
+                            {
+                                filtered.add (item);
+                            }
                         }
                     }
 
@@ -605,13 +613,16 @@ public class DetailsController extends BaseListController
 
                 // Both lists are cleared before the fill, so a null result leaves an empty list
                 // rather than stale products.
-                mAllProductList.clear ();
-                mProductList.clear ();
-
-                if (result != null)
+                synchronized (mAllProductList)
                 {
-                    mAllProductList.addAll (result);
-                    mProductList.addAll (result);
+                    mAllProductList.clear ();
+                    mProductList.clear ();
+
+                    if (result != null)
+                    {
+                        mAllProductList.addAll (result);
+                        mProductList.addAll (result);
+                    }
                 }
 
                 Adapter.this.notifyDataSetChanged ();

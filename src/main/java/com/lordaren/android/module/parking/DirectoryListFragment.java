@@ -343,11 +343,15 @@ public class DirectoryListFragment extends ListFragment implements AdapterView.O
 					// description. Each item is added at most once.
 					Pattern pattern = Pattern.compile(Pattern.quote((String) constraint), Pattern.CASE_INSENSITIVE);
 					ArrayList<ParkingDirectoryObject> found = new ArrayList<ParkingDirectoryObject>();
-					for (ParkingDirectoryObject item: mAllItems) {
-						if (pattern.matcher(item.getDirectoryName()).find()) {
-							found.add(item);
-						} else if (pattern.matcher(item.getDirectoryDescription()).find()) {
-							found.add(item);
+					// Runs off the UI thread: the master list is held so a reload or a delete waits
+					// for the walk to end.
+					synchronized (mAllItems) {
+						for (ParkingDirectoryObject item: mAllItems) {
+							if (pattern.matcher(item.getDirectoryName()).find()) {
+								found.add(item);
+							} else if (pattern.matcher(item.getDirectoryDescription()).find()) {
+								found.add(item);
+							}
 						}
 					}
 
@@ -383,12 +387,14 @@ public class DirectoryListFragment extends ListFragment implements AdapterView.O
 			protected void onPostExecute(ArrayList<ParkingDirectoryObject> result) {
 				super.onPostExecute(result);
 
-				mAllItems.clear();
-				mItems.clear();
+				synchronized (mAllItems) {
+					mAllItems.clear();
+					mItems.clear();
 
-				if (result != null) {
-					mAllItems.addAll(result);
-					mItems.addAll(result);
+					if (result != null) {
+						mAllItems.addAll(result);
+						mItems.addAll(result);
+					}
 				}
 				notifyDataSetChanged();
 

@@ -170,8 +170,10 @@ public class ListController extends BaseControllerWithNavigator implements Direc
 	    	mItems.remove(position);
 	    	// mItems and mAllItems are separate lists, so the row's index in mAllItems is looked
 	    	// up by object rather than reused.
-	    	int allPosition = mAllItems.indexOf(directory);
-	    	mAllItems.remove(allPosition);
+	    	synchronized (mAllItems) {
+	    		int allPosition = mAllItems.indexOf(directory);
+	    		mAllItems.remove(allPosition);
+	    	}
 	    	mAdapter.notifyDataSetChanged();
 	    }
 	    
