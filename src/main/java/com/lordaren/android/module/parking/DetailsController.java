@@ -685,6 +685,13 @@ public class DetailsController extends BaseListController
                 mLoadingDialog = null;
             }
             catch (Exception e) {}
+
+            // A failed delete leaves the product on the server, so the list is loaded again and
+            // its row comes back.
+            if (!result)
+            {
+                mAdapter.reloadData ();
+            }
         }
     }
 }

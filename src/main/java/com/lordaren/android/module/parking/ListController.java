@@ -204,6 +204,11 @@ public class ListController extends BaseControllerWithNavigator implements Direc
 					mLoadingDialog.dismiss();
 					mLoadingDialog = null;
 				} catch(Exception error){}
+				// A failed delete leaves the directory on the server, so the list is loaded again
+				// and its row comes back.
+				if (!result) {
+					mAdapter.reloadData();
+				}
 			}
 		}
 		
