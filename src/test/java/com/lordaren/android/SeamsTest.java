@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.widget.ListView;
 
@@ -195,9 +194,5 @@ public class SeamsTest extends WithApiServer {
 		waitFor(() -> c.get().findViewById(android.R.id.list) != null);
 		assertFalse(c.get().isFinishing()); // the product screen still waits for its result
 		assertNull(shadowOf(c.get()).getNextStartedActivity());
-	}
-
-	private static ViewPager pager(OrderController order) {
-		return (ViewPager) order.findViewById(R.id._view_pager);
 	}
 }

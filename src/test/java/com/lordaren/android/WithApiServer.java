@@ -8,11 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ActionMenuView;
 
 import com.lordaren.android.module.order.LastOrder;
+import com.lordaren.android.module.order.OrderController;
 import com.lordaren.android.util.ApiConnector;
 import com.lordaren.stub.ApiServer;
 
@@ -115,5 +117,10 @@ public abstract class WithApiServer {
 			}
 		}
 		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The order screen's pager of pages. */
+	protected static ViewPager pager(OrderController order) {
+		return (ViewPager) order.findViewById(R.id._view_pager);
 	}
 }

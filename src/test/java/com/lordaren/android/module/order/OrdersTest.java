@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -79,9 +78,5 @@ public class OrdersTest extends WithApiServer {
 	private static ActivityController<OrderController> open(String number, int tab) {
 		Intent intent = new Intent().putExtra(OrderController.PARAM_ORDER_NUMBER, number).putExtra(OrderController.PARAM_TAB, tab);
 		return Robolectric.buildActivity(OrderController.class, intent).setup();
-	}
-
-	private static ViewPager pager(OrderController order) {
-		return (ViewPager) order.findViewById(R.id._view_pager);
 	}
 }
