@@ -422,10 +422,12 @@ public class ProductAttachmentsController extends BaseListController implements
 
 			// Opening is skipped once the controller is destroyed, so no activity is started from
 			// a dead screen. A failed download is reported instead.
-			if (!isControllerWasDestroyed && mAutoOpen && result == null) {
-				Toast.makeText(mContext, R.string.error_api_generic).show();
-			} else if (!isControllerWasDestroyed && mAutoOpen) {
-				openDocumentFile(result);
+			if (!isControllerWasDestroyed && mAutoOpen) {
+				if (result == null) {
+					Toast.makeText(mContext, R.string.error_api_generic).show();
+				} else {
+					openDocumentFile(result);
+				}
 			}
 		}
 
