@@ -478,7 +478,9 @@ public class Launcher extends WithApiServer {
 		for (View v : views) {
 			if (v instanceof WebView) {
 				var web = shadowOf((WebView) v);
-				String page = web.getLastLoadData() == null ? web.getLastLoadedUrl() : web.getLastLoadData().data.replaceAll("<[^>]*>", " ").trim();
+				String data = web.getLastLoadData() != null ? web.getLastLoadData().data
+						: web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+				String page = data == null ? web.getLastLoadedUrl() : data.replaceAll("<[^>]*>", " ").trim();
 				if (page != null) System.out.println("  web: " + page);
 			} else if (v instanceof EditText && v.getId() != View.NO_ID) System.out.println("  [" + v.getResources().getResourceEntryName(v.getId()) + "] " + ((TextView) v).getText() + " (" + ((TextView) v).getHint() + ")");
 			else System.out.println("  " + (v instanceof Checkable && ((Checkable) v).isChecked() ? "(checked) " : "") + ((TextView) v).getText().toString().trim().replace('\n', ' '));
