@@ -777,7 +777,7 @@ public class Order implements Serializable {
 			// same changes.
 			if ( result ){
 				mOrder.isModified = false;
-				Toast.makeText(mContextRef.get(), R.string.msg_order_update_successfully, 5000).show();
+				Toast.makeText(mContextRef.get(), R.string.msg_order_update_successfully, Toast.LENGTH_LONG).show();
 			}
 			
 			try {
