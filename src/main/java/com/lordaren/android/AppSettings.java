@@ -157,7 +157,7 @@ public class AppSettings {
 	 * apply() writes asynchronously and exists from API 9. Older versions fall back to the
 	 * blocking commit().
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void save(String key, String value) {
 		SharedPreferences.Editor edit = mSettings.edit();
 		edit.putString(key, value);
@@ -166,7 +166,7 @@ public class AppSettings {
 		else edit.commit();
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void save(String key, boolean value) {
 		SharedPreferences.Editor edit = mSettings.edit();
 		edit.putBoolean(key, value);

@@ -38,13 +38,13 @@ public final class Network
 		}
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private static boolean isInAirplaneMode()
 	{
 		ContentResolver cr = App.getContext().getContentResolver();
 		// Settings.Global from API 17, Settings.System before. Both read the same key, and a
 		// missing value counts as off.
-		return Build.VERSION.SDK_INT >= 17 ? Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0 : Settings.System.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Global.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0 : Settings.System.getInt(cr, Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
 	public static boolean isConnectedThroughMobile()

@@ -162,7 +162,7 @@ public class SearchController extends BaseListController implements Stack.OnStac
 		// The listener removes itself after the first pass.
 		list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
-			@TargetApi(16)
+			@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 			@Override
 			@SuppressWarnings("deprecation")
 			public void onGlobalLayout() {
