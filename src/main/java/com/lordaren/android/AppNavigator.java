@@ -82,7 +82,7 @@ public class AppNavigator extends Fragment implements View.OnClickListener {
 		// Every item is inflated, but only visible ones are added to the menu. A hidden item can
 		// still match as selected, though its view is never attached.
 		for (NavigationController.Item item : mNavItems) {
-			itemView = (View) inflater.inflate(R.layout.layout_menu_item, mNavView, false);
+			itemView = inflater.inflate(R.layout.layout_menu_item, mNavView, false);
 
 			if (item.isVisibleInNavigator()) {
 				// Setup view

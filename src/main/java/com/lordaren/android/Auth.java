@@ -162,7 +162,7 @@ public class Auth extends Activity {
 			mRemember.setChecked(savedInstanceState.getBoolean(PARAM_REMEMBER));
 		}
 		// make sure intents are not lost
-		mTargetIntent = (Intent)savedInstanceState.getParcelable(PARAM_INTENT);
+		mTargetIntent = savedInstanceState.getParcelable(PARAM_INTENT);
 		// Overwrites the values onCreate read from the launching Intent with the saved ones.
 		mRestart = savedInstanceState.getBoolean(PARAM_RESTART);
 	}
