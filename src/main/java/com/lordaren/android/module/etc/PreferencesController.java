@@ -57,18 +57,18 @@ public class PreferencesController extends BaseController {
 			// Switch states come from AppSettings rather than stored preference values. Each
 			// toggle writes straight back to AppSettings, and returning true lets the switch take
 			// the new value.
-			SwitchPreference switchPref1 = (SwitchPreference) findPreference(R.id.pref_3g_usage);
-			switchPref1.setChecked(mSettings.isMobileNetworkingAllowed());
-			switchPref1.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {				
+			SwitchPreference mobileNetworkingPref = (SwitchPreference) findPreference(R.id.pref_3g_usage);
+			mobileNetworkingPref.setChecked(mSettings.isMobileNetworkingAllowed());
+			mobileNetworkingPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					mSettings.setMobileNetworking((Boolean) newValue);					
 					return true;
 				}
 			});
-			SwitchPreference switchPref2 = (SwitchPreference) findPreference(R.id.pref_show_images);
-			switchPref2.setChecked(mSettings.isShowingImagesAllowed());
-			switchPref2.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {				
+			SwitchPreference showImagesPref = (SwitchPreference) findPreference(R.id.pref_show_images);
+			showImagesPref.setChecked(mSettings.isShowingImagesAllowed());
+			showImagesPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {				
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
 					mSettings.setShowingImages((Boolean) newValue);
