@@ -27,13 +27,13 @@ public class CategoryStack extends Stack<CategoryObject> implements Parcelable {
 	
 	@Override
 	public OnStackChangeListener<CategoryObject> setOnStackChangeListener(OnStackChangeListener<CategoryObject> listener) {
-		OnStackChangeListener<CategoryObject> tmpOnStackChangeListener = super.setOnStackChangeListener(listener);
+		OnStackChangeListener<CategoryObject> previousListener = super.setOnStackChangeListener(listener);
 		// Notifies immediately only when no listener was set before, so a first listener sees the
 		// current state.
-		if(tmpOnStackChangeListener == null){
+		if(previousListener == null){
 			super.notifyOnStackChangeListener();
 		}
-		return tmpOnStackChangeListener;
+		return previousListener;
 	}
 	
 	private CategoryStack(Parcel in) {
