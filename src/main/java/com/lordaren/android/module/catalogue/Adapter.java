@@ -142,10 +142,10 @@ public class Adapter extends MergeListAdapter<Adapter.CatalogueBaseAdapter<?>>{
 						@Override
 						public int compare(CategoryObject categoryA,
 								CategoryObject categoryB) {
-							return Integer.signum(prepare(categoryB) - prepare(categoryA));
+							return Integer.signum(foundProducts(categoryB) - foundProducts(categoryA));
 						}
 						
-						private int prepare(CategoryObject category) {
+						private int foundProducts(CategoryObject category) {
 							return category.getFoundProducts();
 						}
 					});
