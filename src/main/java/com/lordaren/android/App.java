@@ -264,11 +264,11 @@ public class App extends Application {
 		boolean result = true;
 		final String baseCacheDir = getCacheDirectory().getAbsolutePath() + "/api";
 
-		ApiConnectorCache mCache = new ApiConnector.ApiConnectorCacheImpl(baseCacheDir);
-		mCache.clear();
+		ApiConnectorCache cache = new ApiConnector.ApiConnectorCacheImpl(baseCacheDir);
+		cache.clear();
 
-		ApiConnectorCache mProductCache = new ApiConnector.ApiConnectorCacheImpl(baseCacheDir + "/product");
-		mProductCache.clear();
+		ApiConnectorCache productCache = new ApiConnector.ApiConnectorCacheImpl(baseCacheDir + "/product");
+		productCache.clear();
 
 		return result;
 	}
