@@ -39,21 +39,21 @@ public class ParkingDirectoryListItemView extends FrameLayout implements DataVie
     }
 
     private void setupView(final Context context) {
-        View stubView = LayoutInflater.from(context).inflate(R.layout.view_listitem_parking_directory, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_listitem_parking_directory, this, true);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.mDirectoryThumb = (ImageView) stubView.findViewById(R.id.thumb);
-        mViewHolder.mDirectoryThumbBadge = (ImageView) stubView.findViewById((R.id.thumb_badge));
-        mViewHolder.mDirectoryName = (TextView) stubView.findViewById(R.id.directory_name);
-        mViewHolder.mDirectoryDescription = (TextView) stubView.findViewById(R.id.directory_description);
-        mViewHolder.mDirectoryPublicUrl = (TextView) stubView.findViewById(R.id.directory_public_url);
+        mViewHolder.mDirectoryThumb = (ImageView) view.findViewById(R.id.thumb);
+        mViewHolder.mDirectoryThumbBadge = (ImageView) view.findViewById((R.id.thumb_badge));
+        mViewHolder.mDirectoryName = (TextView) view.findViewById(R.id.directory_name);
+        mViewHolder.mDirectoryDescription = (TextView) view.findViewById(R.id.directory_description);
+        mViewHolder.mDirectoryPublicUrl = (TextView) view.findViewById(R.id.directory_public_url);
         mViewHolder.mDirectoryPublicUrl.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(((TextView) v).getHint() + "")));
             }
         });
-        mViewHolder.mProductsInDirectory = (TextView) stubView.findViewById(R.id.products_in_directory);
+        mViewHolder.mProductsInDirectory = (TextView) view.findViewById(R.id.products_in_directory);
     }
 
     @Override

@@ -36,11 +36,11 @@ public class ParkingProductListItemView extends FrameLayout implements DataView<
     }
 
     private void setupView(Context context) {
-        View stubView = LayoutInflater.from(context).inflate(R.layout.view_listitem_parking_product, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_listitem_parking_product, this, true);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.mProduct = (ProductListItemView) stubView.findViewById(R.id.product);
-        mViewHolder.mQuantity = (TextView) stubView.findViewById(R.id.quantity);
+        mViewHolder.mProduct = (ProductListItemView) view.findViewById(R.id.product);
+        mViewHolder.mQuantity = (TextView) view.findViewById(R.id.quantity);
     }
 
     @Override

@@ -39,16 +39,16 @@ public class ProductListItemView extends FrameLayout implements DataView<Product
     }
 
     private void setupView(Context context) {
-        View stubView = LayoutInflater.from(context).inflate(R.layout.view_listitem_product, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.view_listitem_product, this, true);
 
         mViewHolder = new ViewHolder();
-        mViewHolder.mProductThumb = (ImageView) stubView.findViewById(R.id.thumb);
-        mViewHolder.mProductCustomerSymbol = (TextView) stubView.findViewById(R.id.product_customer_symbol);
-        mViewHolder.mProductSymbol = (TextView) stubView.findViewById(R.id.product_symbol);
-        mViewHolder.mProductDescription = (TextView) stubView.findViewById(R.id.product_description);
-        mViewHolder.mProducer = (TextView) stubView.findViewById(R.id.producer);
-        mViewHolder.mPromo = (ImageView) stubView.findViewById(R.id.product_promo);
-        mViewHolder.mProductStatus = (ProductStatusView) stubView.findViewById(R.id.product_status);
+        mViewHolder.mProductThumb = (ImageView) view.findViewById(R.id.thumb);
+        mViewHolder.mProductCustomerSymbol = (TextView) view.findViewById(R.id.product_customer_symbol);
+        mViewHolder.mProductSymbol = (TextView) view.findViewById(R.id.product_symbol);
+        mViewHolder.mProductDescription = (TextView) view.findViewById(R.id.product_description);
+        mViewHolder.mProducer = (TextView) view.findViewById(R.id.producer);
+        mViewHolder.mPromo = (ImageView) view.findViewById(R.id.product_promo);
+        mViewHolder.mProductStatus = (ProductStatusView) view.findViewById(R.id.product_status);
     }
 
     @Override
