@@ -30,8 +30,8 @@ public class PaymentListItemView extends CheckedTextView implements DataView<Pay
     }
 
     private void setupView() {
-        int paddingFull = (int) getResources().getDimensionPixelSize(R.dimen.PaddingFull);
-        int paddingHalf = (int) getResources().getDimensionPixelSize(R.dimen.PaddingHalf);
+        int paddingFull = getResources().getDimensionPixelSize(R.dimen.PaddingFull);
+        int paddingHalf = getResources().getDimensionPixelSize(R.dimen.PaddingHalf);
 
         setPadding(paddingFull, paddingHalf, paddingFull, paddingHalf);
     }
