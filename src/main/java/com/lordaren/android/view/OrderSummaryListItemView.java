@@ -100,8 +100,8 @@ public class OrderSummaryListItemView extends FrameLayout implements DataView<Or
 
 		// The activity is started from the view's own context, so that context must be able to
 		// start activities without extra flags, as an Activity context can.
-		Button mContactButton = (Button) view.findViewById(R.id.contact);
-		mContactButton.setOnClickListener(new View.OnClickListener() {
+		Button contactButton = (Button) view.findViewById(R.id.contact);
+		contactButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Context context = getContext();
