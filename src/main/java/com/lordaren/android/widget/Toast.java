@@ -38,10 +38,10 @@ public class Toast extends org.holoeverywhere.widget.Toast {
 		Toast toast = new Toast(context);
 		switch (duration) {
 		case android.widget.Toast.LENGTH_SHORT:
-			duration = 2500;
+			duration = LENGTH_SHORT;
 			break;
 		case android.widget.Toast.LENGTH_LONG:
-			duration = 5000;
+			duration = LENGTH_LONG;
 			break;
 		}
 		toast.setDuration(duration);
