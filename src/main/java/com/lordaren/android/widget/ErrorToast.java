@@ -48,8 +48,8 @@ public class ErrorToast extends Toast {
 	}
 
 	@Override
-	public void setText(int s) {
-		mTextView.setText(s);
+	public void setText(int resId) {
+		mTextView.setText(resId);
 	}
 
 	@Override

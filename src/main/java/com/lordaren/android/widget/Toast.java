@@ -63,8 +63,8 @@ public class Toast extends org.holoeverywhere.widget.Toast {
 	}
 
 	@Override
-	public void setText(int s) {
-		mTextView.setText(s);
+	public void setText(int resId) {
+		mTextView.setText(resId);
 	}
 
 	@Override
