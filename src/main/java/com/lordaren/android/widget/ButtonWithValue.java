@@ -33,9 +33,9 @@ public class ButtonWithValue extends LinearLayout {
 	private void setupView(Context context) {
 		setOrientation(VERTICAL);
 
-		ImageView icon = new ImageView(context);
-		icon.setImageResource(R.drawable.ic_delivery_time);
-		addView(icon);
+		ImageView deliveryTimeIcon = new ImageView(context);
+		deliveryTimeIcon.setImageResource(R.drawable.ic_delivery_time);
+		addView(deliveryTimeIcon);
 
 		LinearLayout container = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.listitem_2lines, this, false);
@@ -44,9 +44,9 @@ public class ButtonWithValue extends LinearLayout {
 		mDesc = (TextView) container.findViewById(R.id.text2);
 		addView(container);
 
-		ImageView icon1 = new ImageView(context);
-		icon1.setImageResource(R.drawable.ic_summary);
-		addView(icon1);
+		ImageView summaryIcon = new ImageView(context);
+		summaryIcon.setImageResource(R.drawable.ic_summary);
+		addView(summaryIcon);
 	}
 
 	public String getValue() {
