@@ -34,10 +34,10 @@ public class Logo extends FrameLayout {
 		setupView(context);
 	}
 
-	@TargetApi(11)
+	@TargetApi(android.os.Build.VERSION_CODES.HONEYCOMB)
 	private void setupView(Context context) {
 		mLogo = new ImageView(context);
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mLogo.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);
 		}
 
