@@ -130,7 +130,7 @@ public class OrderMetadataFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return (View) inflater.inflate(R.layout.controller_order_metadata, container, false);
+        return inflater.inflate(R.layout.controller_order_metadata, container, false);
     }
 
     @Override
@@ -707,7 +707,7 @@ public class OrderMetadataFragment extends Fragment {
 
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = (View) LayoutInflater.inflate(mContext, R.layout.view_listitem_address, parent, false);
+                convertView = LayoutInflater.inflate(mContext, R.layout.view_listitem_address, parent, false);
             }
 
             CheckedTextView v = (CheckedTextView) convertView.findViewById(android.R.id.text1);
