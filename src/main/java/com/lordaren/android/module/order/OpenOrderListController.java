@@ -325,7 +325,7 @@ public class OpenOrderListController extends BaseListControllerWithNavigator imp
         ListView list = getListView();
         setEmptyText(R.string.label_empty_order_list);
         // Over-scroll mode needs API 9, hence the version check.
-        if (Build.VERSION.SDK_INT >= 9) list.setOverScrollMode(ListView.OVER_SCROLL_IF_CONTENT_SCROLLS);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) list.setOverScrollMode(ListView.OVER_SCROLL_IF_CONTENT_SCROLLS);
         list.setFastScrollEnabled(true);
         // A long press opens the context menu built in onCreateContextMenu.
         registerForContextMenu(list);

@@ -627,11 +627,11 @@ public class OrderMetadataFragment extends Fragment {
         paymentMethodSpinner.performClick();
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void clearHighlight(int resId) {
         View v = getView().findViewById(resId);
         // setBackground exists from API 16; older releases use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(null);
         } else {
             v.setBackgroundDrawable(null);

@@ -54,7 +54,7 @@ public class OrderToParkingTask extends AsyncTask<OrderObject, Integer, Boolean>
         } else {
             // AsyncTask.THREAD_POOL_EXECUTOR exists only from API 11, so older devices use the
             // overload without an executor.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mOrderItems = Order.from(mContext, mOrderNumber, AsyncTask.THREAD_POOL_EXECUTOR).getOrderLineList();
             } else {
                 mOrderItems = Order.from(mContext, mOrderNumber).getOrderLineList();

@@ -129,7 +129,7 @@ public class PickOrderController extends BaseListController implements AdapterVi
             reloadData();
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void setupView() {
         ListView list = getListView();
         list.setFastScrollEnabled(true);
@@ -138,7 +138,7 @@ public class PickOrderController extends BaseListController implements AdapterVi
         list.setOnItemClickListener(this);
 
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             list.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
         }
     }
