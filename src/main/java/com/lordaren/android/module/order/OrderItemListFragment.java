@@ -58,9 +58,8 @@ public class OrderItemListFragment extends ListFragment implements AdapterView.O
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // -1 is Activity.RESULT_OK. The order is reloaded only when the product editor reports a
-    // change.
-    if (-1 == resultCode) {
+    // The order is reloaded only when the product editor reports a change.
+    if (Activity.RESULT_OK == resultCode) {
       reloadData();
     }
   }
