@@ -144,15 +144,15 @@ public class PickOrderController extends BaseListController implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Skip the header note
-        i -= 1;
+        position -= 1;
 
         ConfirmationDialog confirm = ConfirmationDialog.newInstance(mContext);
 
         // A position at or past getCount() is the footer, which means creating a new order.
-        if (i < mAdapter.getCount()) {
-            mOrder = mAdapter.getItem(i);
+        if (position < mAdapter.getCount()) {
+            mOrder = mAdapter.getItem(position);
 
             confirm.setTitle(getString(R.string.dialog_confirm_add_to_order_title,
                     mOrder.getOrderNumber()));
@@ -199,26 +199,26 @@ public class PickOrderController extends BaseListController implements AdapterVi
         }
 
         @Override
-        public OrderObject getItem(int i) {
-            return mOpenOrderList.get(i);
+        public OrderObject getItem(int position) {
+            return mOpenOrderList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Order numbers must parse as a long. Long.valueOf throws NumberFormatException
             // otherwise.
-            return Long.valueOf(getItem(i).getOrderNumber());
+            return Long.valueOf(getItem(position).getOrderNumber());
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             View result = view;
 
             if (result == null) {
                 result = new OrderListItemView(mContext);
             }
 
-            OrderObject item = getItem(i);
+            OrderObject item = getItem(position);
             ((OrderListItemView) result).attachDataToView(item);
 
             // Highlights the order that was picked last time.
