@@ -244,7 +244,7 @@ public class OrderMetadataFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -284,7 +284,7 @@ public class OrderMetadataFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -318,7 +318,7 @@ public class OrderMetadataFragment extends Fragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
 
         });
@@ -464,7 +464,7 @@ public class OrderMetadataFragment extends Fragment {
                 refreshSpinners();
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
               
             }
         };
@@ -531,7 +531,7 @@ public class OrderMetadataFragment extends Fragment {
                 mContext.setPaymentError(false);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         };
         paymentMethodSpinner.setOnItemSelectedListener(paymentOnItemSelected);
