@@ -23,6 +23,9 @@ import com.lordaren.android.widget.Note;
 import com.lordaren.android.widget.Warning;
 import com.lordaren.util.Format;
 
+import eu.lordaren.api.response.object.DeliveryObject;
+import eu.lordaren.api.response.object.PaymentObject;
+
 import org.holoeverywhere.LayoutInflater;
 import org.holoeverywhere.app.AlertDialog;
 import org.holoeverywhere.app.Fragment;
@@ -112,7 +115,7 @@ public class OrderCheckoutFragment extends Fragment {
 			mLockShipping.setVisibility(View.GONE);
 		}
 		// Delivery id "02" shows the own-shipping warning; any other id, or none, hides it.
-		if (order.getShippingDetails() != null && "02".equals(order.getShippingDetails().getDeliveryId())) {
+		if (order.getShippingDetails() != null && DeliveryObject.RECEIVE_THEIR_OWN.equals(order.getShippingDetails().getDeliveryId())) {
 			mOwnShipping.setTitle(R.string.label_attention);
 			mOwnShipping.setContent(R.string.label_order_own_shipping_details);
 			mOwnShipping.setVisibility(View.VISIBLE);
@@ -148,7 +151,7 @@ public class OrderCheckoutFragment extends Fragment {
                 String email = mEMailAddress.getText().toString();
                 // Payment type "DP" requires an email. Other payment types may check out with an
                 // empty one.
-                if("DP".equals(mContext.getOrderData().getPaymentType()) && email.length() == 0) {
+                if(PaymentObject.TYPE_PREPAYMENT.equals(mContext.getOrderData().getPaymentType()) && email.length() == 0) {
                     OrderErrorDialog errorMsg = OrderErrorDialog.newInstance(mContext);
                     errorMsg.setMessage(R.string.error_product_prepayment_email);
                     errorMsg.show();
