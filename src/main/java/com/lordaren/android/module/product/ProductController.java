@@ -761,17 +761,15 @@ public class ProductController extends BaseController {
 		if(result == null || result.size() == 0)
 			return;
 		
-		// The local names are swapped against the helpers: DISPLAY_DISCOUNT holds isAnySpecial()
-		// and DISPLAY_PROMO holds isAnyDiscount(). Discount rows take priority: any discount row
-		// selects the three-row discount table, else any special row selects red prices, else the
-		// plain table is used.
-		final boolean DISPLAY_DISCOUNT = isAnySpecial(result);
+		// Discount rows take priority: any discount row selects the three-row discount table, else
+		// any special row selects red prices, else the plain table is used.
+		final boolean DISPLAY_SPECIAL = isAnySpecial(result);
 		final boolean DISPLAY_PROMO = isAnyDiscount(result);
 		
 		if(DISPLAY_PROMO){
 			setupPricesDiscount(result, priceTable);
 		}else{
-			if(DISPLAY_DISCOUNT){
+			if(DISPLAY_SPECIAL){
 				setupPricesSpecial(result, priceTable);
 			}else{
 				setupPricesNormal(result, priceTable);
@@ -954,16 +952,16 @@ public class ProductController extends BaseController {
 	 * Stops at the first special row; an empty list returns false.
 	 */
 	private boolean isAnySpecial(ProductPriceList result){
-		boolean DISPLAY_DISCOUNT = false;
+		boolean DISPLAY_SPECIAL = false;
 		Iterator<PriceObject> i = result.iterator();
 		while(i.hasNext()){
 			PriceObject row = i.next();
 			if(row.isSpecial() == true){
-				DISPLAY_DISCOUNT = true;
+				DISPLAY_SPECIAL = true;
 				break;
 			}
 		}
-		return DISPLAY_DISCOUNT;
+		return DISPLAY_SPECIAL;
 	}
 	/**
 	 * Stops at the first discount row; an empty list returns false.
