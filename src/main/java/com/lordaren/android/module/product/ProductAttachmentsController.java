@@ -143,7 +143,7 @@ public class ProductAttachmentsController extends BaseListController implements
 			long id) {
 		// Only the position is read here, which lets onContextItemSelected call this with a null
 		// parent and view.
-		final Attachment obj = (Attachment) ((Adapter) getListAdapter())
+		final Attachment obj = ((Adapter) getListAdapter())
 				.getItem(position);
 
 		if (obj.isImage()) {

@@ -792,7 +792,7 @@ public class ProductController extends BaseController {
 		TextView amountTextView;
 		TextView priceTextView;
 		
-		int padding_half= (int) getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
+		int padding_half= getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
 		amountTextView	= new TextView(mContext);
 		
 		amountTextView.setPadding(padding_half, padding_half, padding_half, padding_half);
@@ -841,7 +841,7 @@ public class ProductController extends BaseController {
 		TextView amountTextView;
 		TextView priceTextView;
 		
-		int padding_half= (int) getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
+		int padding_half= getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
 		amountTextView	= new TextView(mContext);
 		
 		amountTextView.setPadding(padding_half, padding_half, padding_half, padding_half);
@@ -895,7 +895,7 @@ public class ProductController extends BaseController {
 		TextView priceTextView;
 		TextView promoTextView;
 		
-		int padding_half= (int) getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
+		int padding_half= getResources().getDimensionPixelOffset(R.dimen.PaddingHalf);
 		amountTextView	= new TextView(mContext);
 		
 		amountTextView.setPadding(padding_half, padding_half, padding_half, padding_half);

@@ -42,7 +42,7 @@ public class ProductInOrderDeliveryPlan extends Fragment  {
 		// Saved state takes precedence over the factory arguments, so a recreated fragment keeps
 		// the line it last saved.
 		final Bundle bundle = (savedInstanceState == null) ? getArguments() : savedInstanceState;
-		mOrderLine = (OrderLineObject) bundle.getParcelable(PARAM_ORDER_LINE);
+		mOrderLine = bundle.getParcelable(PARAM_ORDER_LINE);
 	}
 	
 	
@@ -59,7 +59,7 @@ public class ProductInOrderDeliveryPlan extends Fragment  {
 		String planText = new String();
 		// Each block ends with "\n". An empty list leaves the text empty.
 		for (int i = 0; i < mOrderLine.getAmountByDateList().size(); i++) {
-			planText += getPlanText((DeliveryTimeObject)mOrderLine.getAmountByDateList().get(i));
+			planText += getPlanText(mOrderLine.getAmountByDateList().get(i));
 		}
 		plan.setText(planText);
 		return view;

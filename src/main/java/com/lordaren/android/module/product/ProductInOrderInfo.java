@@ -47,7 +47,7 @@ public class ProductInOrderInfo extends Fragment {
 		
 		// Saved state takes precedence over the factory arguments.
 		final Bundle bundle = (savedInstanceState == null) ? getArguments() : savedInstanceState;
-		mOrderLine = (OrderLineObject) bundle.getParcelable(PARAM_ORDER_LINE);
+		mOrderLine = bundle.getParcelable(PARAM_ORDER_LINE);
 	}
 	
 	@Override

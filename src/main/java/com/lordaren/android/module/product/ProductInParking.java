@@ -68,7 +68,7 @@ public class ProductInParking extends Fragment {
 		mContext = getSupportActivity();
 		final Bundle bundle = (savedInstanceState == null) ? getArguments()
 				: savedInstanceState;
-		mProduct = (ParkingProductObject) bundle.getParcelable(PARAM_PRODUCT);
+		mProduct = bundle.getParcelable(PARAM_PRODUCT);
 
 		getSupportActionBar().setIcon(R.drawable.ic_nav_parking);
 	}

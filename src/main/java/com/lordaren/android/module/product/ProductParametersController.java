@@ -48,7 +48,7 @@ public class ProductParametersController extends BaseListController {
 
 		if (savedInstanceState != null && (savedInstanceState.containsKey(PARAM_PRODUCT) || savedInstanceState
 				.containsKey(PARAM_PRODUCT_PARAMETERS))) {
-			mProduct = (ProductObject) savedInstanceState
+			mProduct = savedInstanceState
 					.getParcelable(PARAM_PRODUCT);
 			mProductParameters = savedInstanceState
 					.getParcelableArrayList(PARAM_PRODUCT_PARAMETERS);
