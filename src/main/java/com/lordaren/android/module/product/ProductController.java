@@ -724,8 +724,7 @@ public class ProductController extends BaseController {
 		
 		@Override
 		protected ProductPriceList doInBackground(String... params) {
-			ProductPriceList priceModel = ApiConnector.getInstance(mContext).getProductPrices(params[0]);
-			return priceModel;
+			return ApiConnector.getInstance(mContext).getProductPrices(params[0]);
 		}
 		
 		@Override

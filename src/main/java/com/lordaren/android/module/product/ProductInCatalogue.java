@@ -397,9 +397,7 @@ public class ProductInCatalogue extends Fragment {
 			String directoryId = params[0];
 
 			ApiConnector connector = ApiConnector.getInstance(mContext);
-			Boolean status = connector.addProductToParkingDirectory(mProduct.getSymbol(), quantity, directoryId);
-
-			return status;
+			return connector.addProductToParkingDirectory(mProduct.getSymbol(), quantity, directoryId);
 		}
 
 		@Override

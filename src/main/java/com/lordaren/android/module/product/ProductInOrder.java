@@ -477,9 +477,7 @@ public class ProductInOrder extends Fragment {
 			String directoryId = params[0];
 
 			ApiConnector connector = ApiConnector.getInstance(mContext);
-			Boolean status = connector.addProductToParkingDirectory(mOrderLine.getSymbol(), quantity, directoryId);
-
-			return status;
+			return connector.addProductToParkingDirectory(mOrderLine.getSymbol(), quantity, directoryId);
 		}
 
 		@Override
