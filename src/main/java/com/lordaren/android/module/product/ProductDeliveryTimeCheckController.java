@@ -209,17 +209,17 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
             new CheckDeliveryTimeTask().execute(item);
             Utils.hideSoftKeyboard(mContext);
         } catch (NumberFormatException e) {
-            Toast.makeText(mContext, R.string.error_invalid_input_integer, 2500).show();
+            Toast.makeText(mContext, R.string.error_invalid_input_integer, Toast.LENGTH_SHORT).show();
             mInput.requestFocus();
         } catch (UndeflowException e) {
             String attribute = getString(R.string.label_amount);
             String message = getString(R.string.error_X_must_be_greater_than_Y, attribute, 1L);
-            Toast.makeText(mContext, message, 2500).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             mInput.requestFocus();
         } catch (OverflowException e) {
             String attribute = getString(R.string.label_amount);
             String message = getString(R.string.error_X_must_be_lower_than_Y, attribute, 1000000L);
-            Toast.makeText(mContext, message, 2500).show();
+            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             mInput.requestFocus();
         }
     }

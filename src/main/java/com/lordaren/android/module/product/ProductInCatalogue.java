@@ -354,7 +354,7 @@ public class ProductInCatalogue extends Fragment {
 
 			// On failure no message is shown; only the loading indicator is dismissed.
 			if (result) {
-				Toast.makeText(mContext, R.string.msg_product_added_to_order, 5000).show();
+				Toast.makeText(mContext, R.string.msg_product_added_to_order, Toast.LENGTH_LONG).show();
 
 				// Lets the hosting ProductController refresh after the order changed.
 				if (mContext instanceof ProductController) {
@@ -405,7 +405,7 @@ public class ProductInCatalogue extends Fragment {
 			super.onPostExecute(result);
 
 			if (result) {
-				Toast.makeText(mContext, R.string.msg_product_added_to_parking, 5000).show();
+				Toast.makeText(mContext, R.string.msg_product_added_to_parking, Toast.LENGTH_LONG).show();
 			}
 
 			try {

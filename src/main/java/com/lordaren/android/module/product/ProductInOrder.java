@@ -485,7 +485,7 @@ public class ProductInOrder extends Fragment {
 			super.onPostExecute(result);
 
 			if (result) {
-				Toast.makeText(mContext, R.string.msg_product_added_to_parking, 5000).show();
+				Toast.makeText(mContext, R.string.msg_product_added_to_parking, Toast.LENGTH_LONG).show();
 			}
 
 			// Any exception from dismissing is ignored so onPostExecute always completes.

@@ -280,7 +280,7 @@ public class ProductInParking extends Fragment {
 			super.onPostExecute(result);
 			if (result) {
 				Toast.makeText(mContext,
-						R.string.msg_product_added_to_order, 5000).show();
+						R.string.msg_product_added_to_order, Toast.LENGTH_LONG).show();
 				// Lets the hosting ProductController refresh itself after the add.
 				if (mContext instanceof ProductController) {
 					((ProductController) mContext).onPostResume();
