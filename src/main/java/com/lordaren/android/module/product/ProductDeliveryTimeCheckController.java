@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.lordaren.android.App;
 import com.lordaren.android.R;
 import com.lordaren.android.dialog.LoadingIndicator;
 import com.lordaren.android.module.BaseListController;
@@ -196,9 +197,9 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
     public void onClick(View v) {
         try {
             final int amount = Integer.valueOf(mInput.getText().toString());
-            if (amount < 1) {
+            if (amount < App.MIN_PRODUCT_AMOUNT) {
                 throw new UndeflowException();
-            } else if (1000000 < amount) {
+            } else if (App.MAX_PRODUCT_AMOUNT < amount) {
                 throw new OverflowException();
             }
 
@@ -213,12 +214,12 @@ public class ProductDeliveryTimeCheckController extends BaseListController imple
             mInput.requestFocus();
         } catch (UndeflowException e) {
             String attribute = getString(R.string.label_amount);
-            String message = getString(R.string.error_X_must_be_greater_than_Y, attribute, 1L);
+            String message = getString(R.string.error_X_must_be_greater_than_Y, attribute, App.MIN_PRODUCT_AMOUNT);
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             mInput.requestFocus();
         } catch (OverflowException e) {
             String attribute = getString(R.string.label_amount);
-            String message = getString(R.string.error_X_must_be_lower_than_Y, attribute, 1000000L);
+            String message = getString(R.string.error_X_must_be_lower_than_Y, attribute, App.MAX_PRODUCT_AMOUNT);
             Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
             mInput.requestFocus();
         }
