@@ -100,7 +100,7 @@ public class ListController extends BaseControllerWithNavigator implements Direc
 	     * Lets the API 11 clipboard branch build; the SDK_INT check below keeps it from running on
 	     * older devices.
 	     */
-	    @TargetApi(11)
+	    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 	    public boolean onContextItemSelected(MenuItem item) {
 	        final int position = ((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position;
@@ -130,7 +130,7 @@ public class ListController extends BaseControllerWithNavigator implements Direc
 			        		android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			        		clipboard.setText(directory.getPublicUrl());
 		        		}
-		        		Toast.makeText(mContext, R.string.msg_clipboard, 2500).show();
+		        		Toast.makeText(mContext, R.string.msg_clipboard, Toast.LENGTH_SHORT).show();
 		        	} else {
 		        		Toast.makeText(mContext, R.string.error_operation_not_permited).show();
 		        	}
