@@ -379,8 +379,7 @@ public class DirectoryListFragment extends ListFragment implements AdapterView.O
 			@Override
 			protected ArrayList<ParkingDirectoryObject> doInBackground(Void... params) {
 				// Runs off the UI thread. A null result is treated as an empty list below.
-				ArrayList<ParkingDirectoryObject> items = ApiConnector.getInstance(mContext).getParkingDirectoryList();
-				return items;
+				return ApiConnector.getInstance(mContext).getParkingDirectoryList();
 			}
 
 			@Override
