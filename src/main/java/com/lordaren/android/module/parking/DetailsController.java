@@ -91,7 +91,7 @@ public class DetailsController extends BaseListController
             savedInstanceState = getIntent().getExtras ();
         }
 
-        mDirectory = (ParkingDirectoryObject) savedInstanceState.getParcelable (PARAM_DIRECTORY);
+        mDirectory = savedInstanceState.getParcelable (PARAM_DIRECTORY);
 
         // The lists are restored only when both were saved. Otherwise they stay empty, and the
         // adapter constructor then triggers a load.
