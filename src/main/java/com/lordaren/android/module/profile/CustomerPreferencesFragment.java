@@ -32,7 +32,7 @@ public class CustomerPreferencesFragment extends PreferenceFragment {
         // set at once.
         new LoadCustomerDataTask().execute();
         Preference pref;
-        pref = (Preference) findPreference(R.id.pref_customer);
+        pref = findPreference(R.id.pref_customer);
         // The title comes from the login stored in settings.
         pref.setTitle(App.getSettings().getCustomerLogin());
 
