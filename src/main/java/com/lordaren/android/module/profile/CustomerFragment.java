@@ -1,5 +1,6 @@
 package com.lordaren.android.module.profile;
 
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -46,7 +47,7 @@ public class CustomerFragment extends Fragment {
         WebView web = (WebView) view.findViewById(R.id.webView1);
         web.loadUrl(Assets.getHelp("profile.html"));
         // A fully transparent background lets the layout's background show behind the page.
-        web.setBackgroundColor(0x00000000);
+        web.setBackgroundColor(Color.TRANSPARENT);
         return view;
     }
 
