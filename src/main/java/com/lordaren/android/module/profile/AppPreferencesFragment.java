@@ -82,8 +82,8 @@ public class AppPreferencesFragment extends PreferenceFragment {
      * by that country, it shows the country's own currency and opens the picker.
      */
     private void updateCurrencyView(CountryObject country) {
-        ArrayList<String> currencyList0 = country.getCurrencyList();
-        String[] currencyList = currencyList0.toArray(new String[currencyList0.size()]);
+        ArrayList<String> currencies = country.getCurrencyList();
+        String[] currencyList = currencies.toArray(new String[currencies.size()]);
         String currentValue = mSettings.getCurrency();
 
         final ListPreference pref = (ListPreference) findPreference(R.id.pref_currency);
@@ -107,7 +107,7 @@ public class AppPreferencesFragment extends PreferenceFragment {
         // For example, if the stored currency is not in the new country's list, the country's
         // currency is shown and the dialog asks the user to choose.
         boolean showCurrencyDialog = false;
-        if (!currencyList0.contains(currentValue)) {
+        if (!currencies.contains(currentValue)) {
             currentValue = country.getCurrency();
             showCurrencyDialog = true;
         }
