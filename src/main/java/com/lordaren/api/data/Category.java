@@ -79,7 +79,7 @@ public class Category {
         /**
          * Returns two dots per level plus one, e.g. level 1 gives "....".
          */
-        private String intent() {
+        private String indent() {
             String str = "..";
             String pre = "";
             for (int i = mLevel; i >= 0; i--) {
@@ -114,7 +114,7 @@ public class Category {
                     return category;
                 case VALUE_EMBEDDED_OBJECT:
                     // not implemented
-                    System.err.println(intent() + "> " + currentName + " = {EMBEDDED}");
+                    System.err.println(indent() + "> " + currentName + " = {EMBEDDED}");
                     break;
                 case VALUE_FALSE:
                 case VALUE_TRUE:
