@@ -64,7 +64,7 @@ public class Category {
         return mChildren.size() > 0;
     }
 
-    public Map<CategoryId, Category> getSybCategories() {
+    public Map<CategoryId, Category> getSubCategories() {
         return mChildren;
     }
 
