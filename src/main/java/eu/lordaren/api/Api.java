@@ -191,14 +191,14 @@ public class Api {
     private ApiRequestContext call(String methodName, ApiRequestParams params, AsyncHttpResponseHandler callback, Boolean syncRequest) {
         // Recorded before sending, so retryLastCall works even if posting throws. Each call
         // overwrites the single stored request.
-        ApiRequestParams params_ = checkRequestParams(params);
+        ApiRequestParams checkedParams = checkRequestParams(params);
 
         //For using with [[api retryLastCall]] -> for example retry button in failed request
         //callback must be called with real callback needed for right handle it
         //uses the same request as [[api call]] but this method is not returning request context object
-        setLastCall(methodName, params_, callback, syncRequest);
+        setLastCall(methodName, checkedParams, callback, syncRequest);
 
-	    return syncRequest ? ApiConnector.post(methodName, params_, callback, true) : ApiConnector.post(methodName, params_, callback, false);
+	    return syncRequest ? ApiConnector.post(methodName, checkedParams, callback, true) : ApiConnector.post(methodName, checkedParams, callback, false);
     }
 
     /***
