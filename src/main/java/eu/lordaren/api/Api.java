@@ -445,12 +445,12 @@ public class Api {
 		        }
 
 		        // some responses contain only a date, not date+time
-		        SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
+		        SimpleDateFormat dateOnlyFormat = new SimpleDateFormat("yyyy-MM-dd");
 
 		        // A string matching yyyy-MM-dd replaces any result from above. If nothing matches,
 		        // null is returned.
 		        try {
-			        result = format2.parse(dateString);
+			        result = dateOnlyFormat.parse(dateString);
 		        } catch (ParseException ignored) {
 		        }
 	        }
