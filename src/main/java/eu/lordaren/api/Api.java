@@ -307,7 +307,7 @@ public class Api {
      * @param content
      * @return parsed error response, or null if it cannot be parsed
      */
-    private static ErrorResponse responseToJson(String content) {
+    private static ErrorResponse parseErrorResponse(String content) {
 	    if (Api.isDebug()) {
 	    }
 
@@ -327,7 +327,7 @@ public class Api {
 	 * @return error code
 	 */	
 	public static String getErrorCode(String content) {
-		ErrorResponse response = Api.responseToJson(content);
+		ErrorResponse response = Api.parseErrorResponse(content);
 		return response == null ? "" : response.getErrorCode();
 	}
 
@@ -340,7 +340,7 @@ public class Api {
 		if (content == null) {
 			return "";
 		}
-		ErrorResponse response = responseToJson(content);
+		ErrorResponse response = parseErrorResponse(content);
 		return response == null ? "" : response.getErrorMessage();
 	}
 
