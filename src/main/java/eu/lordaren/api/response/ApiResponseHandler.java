@@ -138,15 +138,15 @@ public abstract class ApiResponseHandler<T extends ApiResponse> extends
 
 		// Handle exceptions
 		if ((error instanceof HttpResponseException)) {
-			// Get error message
+			// Get error code
 			try {
 				JSONObject jObject = new JSONObject(content);
-				String errorMessage = (String) jObject.get("Status");
+				String errorCode = (String) jObject.get("Status");
 
 				// Only a Status starting with "E_" is passed as the error code. Anything else ends
 				// with a null code.
-				if (errorMessage.substring(0, 2).equals("E_")) {
-					onError(error, errorMessage);
+				if (errorCode.substring(0, 2).equals("E_")) {
+					onError(error, errorCode);
 					return;
 				}
 			} catch (JSONException e) {
