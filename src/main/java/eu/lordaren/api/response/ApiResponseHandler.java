@@ -8,6 +8,7 @@ import eu.lordaren.api.Api;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,7 +132,7 @@ public abstract class ApiResponseHandler<T extends ApiResponse> extends
 		// Handle common issues
 		if (Api.hasOnForbiddenListener()
 				&& error instanceof HttpResponseException
-				&& ((HttpResponseException) error).getStatusCode() == 403) {
+				&& ((HttpResponseException) error).getStatusCode() == HttpStatus.SC_FORBIDDEN) {
 			// There is no return, so onError still runs after the forbidden listener.
 			Api.getOnForbiddenListener().run();
 		}
