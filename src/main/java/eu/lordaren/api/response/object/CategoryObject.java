@@ -12,8 +12,7 @@ import java.util.HashMap;
 public class CategoryObject implements Serializable, Parcelable {
 
 	/**
-	 * Marks a category with no search count; getProductCount and getFoundProducts compare with the
-	 * literal -1, so both must change with it.
+	 * Marks a category with no search count.
 	 */
 	private static final int DONT_USE_FOUND_PRODUCTS_COUNTER = -1;
 
@@ -84,7 +83,7 @@ public class CategoryObject implements Serializable, Parcelable {
 	 */
 	public int getProductCount() {
 		// Example: FoundProducts -1 with TotalProducts 120 gives 120; FoundProducts 5 gives 5.
-		return -1 == FoundProducts ? getTotalProducts() : FoundProducts;
+		return DONT_USE_FOUND_PRODUCTS_COUNTER == FoundProducts ? getTotalProducts() : FoundProducts;
 	}
 
 	public void setFoundProducts(int value) {
@@ -95,7 +94,7 @@ public class CategoryObject implements Serializable, Parcelable {
 	 * @return the number of products found for this category if in search mode, 0 otherwise.
 	 */
 	public int getFoundProducts() {
-		return -1 == FoundProducts ? 0 : FoundProducts;
+		return DONT_USE_FOUND_PRODUCTS_COUNTER == FoundProducts ? 0 : FoundProducts;
 	}
 
 	public String getId() {
