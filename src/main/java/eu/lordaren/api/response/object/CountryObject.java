@@ -35,7 +35,7 @@ public class CountryObject implements Serializable, Parcelable {
 		if (object instanceof CountryObject) {
 			return getCountryId().equals(((CountryObject) object).getCountryId());
 		} else if (object instanceof String) {
-			return getCountryId().equals((String) object);
+			return getCountryId().equals(object);
 		} else {
 			return super.equals(object);
 		}

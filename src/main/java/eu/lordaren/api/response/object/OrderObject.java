@@ -355,7 +355,7 @@ public class OrderObject implements Serializable, Parcelable
         }
 
         if(object instanceof String){
-            return getOrderNumber().equals((String)object);
+            return getOrderNumber().equals(object);
         }
 
         return super.equals(object);

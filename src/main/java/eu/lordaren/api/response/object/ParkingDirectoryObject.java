@@ -170,7 +170,7 @@ public class ParkingDirectoryObject implements Serializable, Parcelable
         }
         else if( o instanceof String )
         {
-            return getDirectoryId().equals( ( String )o );
+            return getDirectoryId().equals( o );
         }
         else
         {
