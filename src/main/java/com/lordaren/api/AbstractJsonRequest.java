@@ -169,8 +169,6 @@ public abstract class AbstractJsonRequest<T> extends AbstractRequest<T> {
                     setRequestId(requestId);
                 }
 
-                System.currentTimeMillis();
-
                 // parse JSON
                 final java.io.InputStream in = conn.getInputStream();
                 // Uses the type built in execute(). A JSON parse failure is an IOException and
