@@ -686,7 +686,7 @@ public class Order implements Serializable {
 			}
 
 			// For payment type "DP", the request also asks for the payment email.
-			if ( "DP".equals(mOrder.getPaymentType()) ){
+			if ( PaymentObject.TYPE_PREPAYMENT.equals(mOrder.getPaymentType()) ){
 				params.put("OrderSendPaymentEmail", 1);
 			}
 			
